@@ -1,0 +1,86 @@
+package com.Obletra.VideoPlayer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class UrlUtils {
+
+    /**
+     * Returns null when url is malformed; the exception is only logged.
+     */
+    public static URL toUrl(String url) {
+        URL javaUrl = null;
+
+        try {
+            javaUrl = new URL(url);
+        } catch(MalformedURLException e) {
+            Logger.error("ObletraMediaPlayer","Url exception: " + e.getMessage());
+        }
+
+        return javaUrl;
+    }
+
+    public static String getOrigin(String stream) {
+        String origin = stream.substring(0, stream.indexOf('/', "https://".length()));
+        return origin;
+    }
+
+    /**
+     * Correct the base url of an asset. Keeps the path of the url, but takes the protocol,
+     * host and port from the baseUrl if one is given.
+     * @param url The url we requested
+     * @param baseUrl The baseUrl, may be null or empty
+     * @return The rebuilt url, or the url itself if it cannot be parsed.
+     */
+    public static String correctBaseUrl(String url, String baseUrl) {
+        try {
+            URL calledUrl = new URL(url);
+            String protocol = calledUrl.getProtocol();
+            String host = calledUrl.getHost();
+            // -1 means the protocol's default port. A base url's port replaces it, and is also -1
+            // when the base names none. getFile keeps the query string.
+            int port = -1;
+            String path = calledUrl.getFile();
+
+            if (baseUrl != null && !baseUrl.isEmpty()) {
+                URL parsedBaseUrl = new URL(baseUrl);
+                protocol = parsedBaseUrl.getProtocol();
+                host = parsedBaseUrl.getHost();
+                port = parsedBaseUrl.getPort();
+            }
+
+            URL finalUrl = new URL(protocol, host, port, path);
+
+            return finalUrl.toString();
+
+        } catch (MalformedURLException e) {
+            Logger.info("WebServiceHelper", "correctBaseUrl exception: " + e.getMessage());
+        }
+
+        return url;
+    }
+
+    public static String streamToString(
+            InputStream stream, int size) {
+
+        Logger.info("WebServiceHelper", "StringToStream called");
+
+        // size is the read buffer length, not a limit on the total. On IOException the text read
+        // so far is returned, and the stream is never closed here.
+        byte[] b = new byte[size];
+        int n = 0;
+        String stringResult = "";
+        try {
+            while ((n = stream.read(b)) != -1) {
+                stringResult += new String(b, 0, n);
+            }
+        } catch (IOException e) {
+            Logger.info("WebServiceHelper", "StreamToString exception: " + e.getMessage());
+        }
+
+        return stringResult;
+    }
+
+}

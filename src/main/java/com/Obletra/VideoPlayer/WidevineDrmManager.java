@@ -1,0 +1,140 @@
+package com.Obletra.VideoPlayer;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.drm.DrmErrorEvent;
+import android.drm.DrmEvent;
+import android.drm.DrmInfoEvent;
+import android.drm.DrmInfoRequest;
+import android.drm.DrmManagerClient;
+import android.drm.DrmStore;
+
+import java.util.Set;
+
+// Implementation class for WidevineClassic
+class WidevineDrmManager implements PlayerDelegate {
+	/**
+	 * Static: each supportsMedia call on any instance replaces this client, and the listeners
+	 * below reach whichever client is current.
+	 */
+	private static DrmManagerClient drmClient;
+	private PlayerDelegate.PlaybackListener callback;
+	private String assetUri;
+	private String deviceId;
+	private String portalKey;
+	private String customData;
+	private String serverKey;
+	
+	public WidevineDrmManager(String deviceId, String portalKey, String customData, String serverKey) {
+		this.deviceId = deviceId;
+		this.portalKey = portalKey;
+		this.customData = customData;
+		this.serverKey = serverKey;
+	}
+	
+	/**
+	 * setListener must be called first, since the listeners use callback without a null check.
+	 * This always returns true; the rights result arrives later through callback.
+	 */
+	@Override
+	public boolean supportsMedia(Context ctx, String assetUri) {
+		Logger.info("WvDrmManager", "Starting WidevineInit for " + assetUri);
+		
+		this.assetUri = assetUri;
+		
+		drmClient = new DrmManagerClient(ctx);
+
+		drmClient.setOnEventListener(new DrmManagerClient.OnEventListener() {
+			@Override
+			public void onEvent(DrmManagerClient client, DrmEvent event) {
+				if (event.getType() == DrmEvent.TYPE_DRM_INFO_PROCESSED) {
+					Logger.info("WvDrmManager","WidevineInit received successful response from license server.");
+					// onLog(0, "") marks a processed license response.
+					callback.onLog(0, "");
+				}
+			}
+		});
+
+		drmClient.setOnInfoListener(new DrmManagerClient.OnInfoListener() {
+			@Override
+			public void onInfo(DrmManagerClient client, DrmInfoEvent event) {
+				switch (event.getType()) {
+					case DrmInfoEvent.TYPE_RIGHTS_REMOVED:
+						Logger.info("WvDrmManager","WidevineInit received rights removed event.");
+						break;
+					case DrmInfoEvent.TYPE_RIGHTS_INSTALLED:
+						Logger.info("WvDrmManager","WidevineInit received rights installed event.");
+						break;
+					default:
+						Logger.info("WvDrmManager","WidevineInit received info event: " + event.getType());
+				}
+			}
+		});
+
+		drmClient.setOnErrorListener(new DrmManagerClient.OnErrorListener() {
+			@Override
+			public void onError(DrmManagerClient client, DrmErrorEvent event) {
+				Logger.error("WvDrmManager", "Error license request failed: message: " + event.getMessage() 
+						+ " , type: " + event.getType() + " ,uniqueId: " + event.getUniqueId());
+
+				ContentValues values = drmClient.getConstraints(WidevineDrmManager.this.assetUri, DrmStore.Action.PLAY);
+	
+	            // -1 means no code was found. It, like any negative parsed code, falls back to the
+	            // generic 599.
+	            int error = -1;
+				String lastError = "";
+	            if (null != values) {
+					Set<String> keys = values.keySet();
+					for(String key: keys){
+						if(key.equalsIgnoreCase("WVLastErrorKey"))
+						{
+							lastError = (String)values.get(key);
+							break;
+						}
+					}
+	
+					if(!lastError.equals("")) {
+						Logger.info("WvDrmManager", "WvDrmManager Error: " + lastError);
+						// The numeric error code follows "= " at the end of the message
+						int errorCodeStart = lastError.lastIndexOf('=');
+						if (errorCodeStart > 0) {
+							// Skips the '=' and the space after it, so "... = 104" gives 104. A
+							// non-numeric tail makes parseInt throw.
+							String errMsg = lastError.substring(errorCodeStart + 2);
+							error = Integer.parseInt(errMsg);
+						}
+					}
+				}
+	            if (error >= 0)
+	            	callback.onError(new DrmError(error, event));
+	            else
+	            	callback.onError(new DrmError(event));
+
+				// Detaching all three listeners means only the first error of an acquisition is
+				// reported; later events are ignored.
+				drmClient.setOnErrorListener(null);
+				drmClient.setOnEventListener(null);
+				drmClient.setOnInfoListener(null);
+			}
+		});
+
+		DrmInfoRequest drmInfoRequest = new DrmInfoRequest(DrmInfoRequest.TYPE_RIGHTS_ACQUISITION_INFO,
+				"video/wvm");
+		drmInfoRequest.put("WVDRMServerKey", serverKey);
+		drmInfoRequest.put("WVAssetURIKey", assetUri);
+		drmInfoRequest.put("WVDeviceIDKey", deviceId);
+		drmInfoRequest.put("WVPortalKey", portalKey);
+		drmInfoRequest.put("WVCAUserDataKey", customData);
+
+		Logger.info("WvDrmManager","Attempting to acquire rights");
+
+		drmClient.acquireRights(drmInfoRequest);
+		
+		return true;
+	}
+
+	@Override
+	public void setListener(PlayerDelegate.PlaybackListener callback) {
+		this.callback = callback;
+	}
+}

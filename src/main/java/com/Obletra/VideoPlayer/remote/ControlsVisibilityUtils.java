@@ -1,0 +1,30 @@
+package com.Obletra.VideoPlayer.remote;
+
+import com.Obletra.VideoPlayer.MediaPlayerWrapper;
+import com.Obletra.VideoPlayer.cenc.CencUtils;
+
+public class ControlsVisibilityUtils {
+    /**
+     * A null wrapper counts as having neither source.
+     */
+    public static boolean hasNoVideo(MediaPlayerWrapper wrapper) {
+        if (wrapper == null) {
+            return true;
+        }
+        // Returns true only when there are no subtitle nodes and CencUtils.hasSubtitles2 reports
+        // none.
+        boolean hasSubtitles1 = wrapper.getSubtitleTrackNodes() != null && wrapper.getSubtitleTrackNodes().getLength() > 0;
+        return !hasSubtitles1 && !CencUtils.hasSubtitles2(wrapper.getExoPlayer());
+    }
+
+    public static boolean hasNoAudioOrText(MediaPlayerWrapper wrapper) {
+        if (wrapper == null) {
+            return true;
+        }
+        // A single audio track or language gives no choice, so these counts must exceed one.
+        boolean hasAudioTracks1 = wrapper.getAudioTrackNodes() != null && wrapper.getAudioTrackNodes().getLength() > 1;
+        return !hasAudioTracks1
+                && (wrapper.getAudioLanguages() == null || wrapper.getAudioLanguages().size() <= 1)
+                && !CencUtils.hasMultipleAudioTracks(wrapper.getExoPlayer());
+    }
+}
