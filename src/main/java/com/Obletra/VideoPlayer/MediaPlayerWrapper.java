@@ -344,7 +344,7 @@ public class MediaPlayerWrapper   implements
         hideSystemUI();
         hideLoading();
         // Start from the beginning when the starting position is within 3 minutes of the end
-        if(!switchingSource && PlayerFragment.instance.isPlaying() && startingPosition + 180000 > getDuration())
+        if(!switchingSource && ObletraPlayerFragment.instance.isPlaying() && startingPosition + 180000 > getDuration())
         {
             Logger.info("MediaPlayerWrapper", "Setting startingPosition to 0. Player is within 3 minutes of the end of the video and is not disconnecting from Cast.");
             startingPosition = 0;
@@ -499,7 +499,7 @@ public class MediaPlayerWrapper   implements
         // start() comes before the seek, and the three-minute check uses the now-known duration.
         mediaPlayer.start();
         // Start from the beginning when the starting position is within 3 minutes of the end
-        if(PlayerFragment.instance != null && PlayerFragment.instance.isPlaying() && startingPosition + 180000 > mediaPlayer.getDuration())
+        if(ObletraPlayerFragment.instance != null && ObletraPlayerFragment.instance.isPlaying() && startingPosition + 180000 > mediaPlayer.getDuration())
         {
             Logger.info("MediaPlayerWrapper", "Setting startingPosition to 0. Player is within 3 minutes of the end of the video.");
             startingPosition = 0;
@@ -518,7 +518,7 @@ public class MediaPlayerWrapper   implements
         Logger.info("MediaPlayerWrapper", "stopPlayback called");
 
         if(lowerControlsController != null) {
-            lowerControlsController.release();
+            lowerControlsController.hide();
         }
 
         if(mediaController != null && mediaController.isShowing()) {
@@ -615,7 +615,7 @@ public class MediaPlayerWrapper   implements
 
         playerView.setStartTime(currentPosition);
         String path = playerView.getUrl();
-        playerView.loadWithLanguage(path, newLanguage);
+        playerView.loadMarlinManifest(path, newLanguage);
     }
 
 
@@ -873,13 +873,13 @@ public class MediaPlayerWrapper   implements
         // upper overlay and the standard controller are shown.
         if (timedControls) {
             if (upperControlsController != null) {
-                upperControlsController.forceShow = true;
+                upperControlsController.autoHide = true;
             }
             showUpperControlsTimed(timeout);
             showLowerControlsTimed(timeout);
         } else {
             if (upperControlsController != null) {
-                upperControlsController.forceShow = false;
+                upperControlsController.autoHide = false;
             }
             showAllMediaControls(timeout);
         }
@@ -889,11 +889,11 @@ public class MediaPlayerWrapper   implements
         Logger.debug("MediaPlayerWrapper", "MediaPlayerWrapper toggleMediaControls");
 
         if (timedControls && upperControlsController != null) {
-            upperControlsController.forceShow = true;
+            upperControlsController.autoHide = true;
             toggleUpperControlsTimed(timeout);
             toggleLowerControlsTimed(timeout);
         } else if (upperControlsController != null) {
-            upperControlsController.forceShow = false;
+            upperControlsController.autoHide = false;
             toggleAllMediaControls(timeout);
         }
     }
@@ -917,8 +917,8 @@ public class MediaPlayerWrapper   implements
     public void toggleUpperControlsTimed(int timeout) {
 
         // Requires upperControlsController to be non-null; it is dereferenced before any check.
-        Logger.debug("MediaPlayerWrapper", String.format("MediaPlayerWrapper toggleUpperControlsTimed seconds: %d upperControlsController.isShowing: %s", timeout, upperControlsController.isShowing()));
-        if(!upperControlsController.isShowing()) {
+        Logger.debug("MediaPlayerWrapper", String.format("MediaPlayerWrapper toggleUpperControlsTimed seconds: %d upperControlsController.isShowing: %s", timeout, upperControlsController.isVisible()));
+        if(!upperControlsController.isVisible()) {
             upperControlsController.show(1000*timeout);
         }
         else {
@@ -934,7 +934,7 @@ public class MediaPlayerWrapper   implements
     }
 
     public void toggleLowerControlsTimed(int timeout) {
-        if(!lowerControlsController.isShowing()) {
+        if(!lowerControlsController.isVisible()) {
             lowerControlsController.show(1000*timeout);
         }
         else {

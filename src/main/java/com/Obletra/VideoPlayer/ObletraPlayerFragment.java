@@ -719,7 +719,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
     }
 
     @Override
-    public void onError2(DrmError devError) {
+    public void onDrmError(DrmError devError) {
         Logger.error(TAG, "onWidevineError Called: " + devError.toString());
         widevineErrors.add(devError);
         if (!widevineErrorPending) {

@@ -3,7 +3,7 @@ package com.Obletra.VideoPlayer;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.Obletra.VideoPlayer.exoplayer.PlayerComponents;
+import com.Obletra.VideoPlayer.language.PlayerComponents;
 
 /**
  * Interface to allow an application (or module) to control the video player.

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.Obletra.VideoPlayer.controls.RemoteControlLayout;
+import com.Obletra.VideoPlayer.remote.RemoteControlLayout;
 import com.Obletra.VideoPlayer.cenc.AudioTrackUtils;
 import com.Obletra.VideoPlayer.cenc.CencPlayer;
 import com.Obletra.VideoPlayer.cenc.CencUtils;
@@ -270,7 +270,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
                     playbackRequest = buildPlaybackRequest();
 
                     if (drmType == DrmScheme.WIDEVINE_CLASSIC) {
-                        if (!DrmUtilities.isWidevineClassicSupported2(context)) {
+                        if (!DrmUtilities.isWidevineClassicSupported(context)) {
                             if (ObletraPlayerFragment.instance != null) {
                                 ObletraPlayerFragment.instance.showWidevineNotSupported();
                             }
@@ -746,7 +746,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         playbackController.setStatusText(statusMessageView);
         playbackController.setAudioLanguages(availableLanguages);
         playbackController.setSourceListener(exoPlayerCreatedListener);
-        playbackController.addExoPlayerListener(exoPlayerEventListener);
+        playbackController.setTrackListener(exoPlayerEventListener);
 
         if (volumeThumbnail != null) {
             playbackController.setVolumeThumbnail(volumeThumbnail);
@@ -973,7 +973,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
     public void setExoPlayerEventListeners(PlayerComponents listener) {
         exoPlayerEventListener = listener;
         if (playbackController != null) {
-            playbackController.addExoPlayerListener(exoPlayerEventListener);
+            playbackController.setTrackListener(exoPlayerEventListener);
         }
     }
 
@@ -1153,7 +1153,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         Logger.info("PlayerView", "view - onDrmError called: : " + error.toString());
         // The error is reported before the waiting thread is released, so waitForDrmStatus sees
         // the error code as a non-zero status.
-        this.errorListener.onError2(error);
+        this.errorListener.onDrmError(error);
         this.drmStatus = error.errorCode;
         this.drmStatusReceived = true;
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
-import com.Obletra.VideoPlayer.exoplayer.LanguageTrack;
+import com.Obletra.VideoPlayer.language.LanguageTrack;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

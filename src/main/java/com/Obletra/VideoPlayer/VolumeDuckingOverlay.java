@@ -15,6 +15,8 @@ public class VolumeDuckingOverlay extends ViewController {
 	
 	public VolumeDuckingOverlay(Context context, MediaPlayerWrapper host) {
 		super(context, host);
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 	}
 	
 	/**

@@ -72,6 +72,13 @@ public class CencUtils {
     }
 
     /**
+     * DASH manifests are the protected content; the other forms carry their own checks.
+     */
+    public static boolean hasContentProtection(String url) {
+        return isMpdUrl(url);
+    }
+
+    /**
      * Drops the query string and compares case-insensitively, so "path/Video.MPD?x=1" counts as a
      * manifest URL.
      */

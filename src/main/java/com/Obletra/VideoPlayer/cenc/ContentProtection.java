@@ -7,7 +7,10 @@ import com.Obletra.VideoPlayer.PlayerControl;
 import com.Obletra.VideoPlayer.ResourceIds;
 
 public abstract class ContentProtection {
-    public interface ProtectionListener {}
+    public interface ProtectionListener {
+        void onProtectionFailed(Exception exception);
+        void onProtectionSuccess();
+    }
 
     /**
      * This default always throws with the marlin_not_supported message. Subclasses that support

@@ -1,0 +1,200 @@
+// Host stand-in: starts the app's MainActivity under Robolectric and does what a device would do
+// around it (surfaces, a real-time main looper, taps and keys), printing the log and saving a
+// screenshot. Arguments: [obletra:... | contentId=N serviceBaseUrl=URL] [seconds=S] [shot=FILE]
+// and events tap@T, key=KEYNAME@T, click=TEXT@T (text, content description or drawable name).
+package com.Obletra.stubs.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.Obletra.ObletraMediaPlayer.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    private final Map<SurfaceHolder, Set<SurfaceHolder.Callback>> created = new HashMap<>();
+
+    public static void main(String[] argv) {
+        // The test runs in Robolectric's own class loader, so the arguments travel as a property.
+        System.setProperty("launcher.args", String.join("\n", argv));
+        Result result = new JUnitCore().run(Launcher.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        long seconds = 20;
+        String shot = "target/screen.png";
+        List<String> events = new ArrayList<>();
+        for (String arg : System.getProperty("launcher.args", "").split("\n")) {
+            if (arg.isEmpty()) continue;
+            if (arg.startsWith("obletra:")) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(arg));
+            else if (arg.startsWith("contentId=")) intent.putExtra("contentId", Integer.parseInt(arg.substring(10)));
+            else if (arg.startsWith("serviceBaseUrl=")) intent.putExtra("serviceBaseUrl", arg.substring(15));
+            else if (arg.startsWith("seconds=")) seconds = Long.parseLong(arg.substring(8));
+            else if (arg.startsWith("shot=")) shot = arg.substring(5);
+            else events.add(arg);
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Activity activity = controller.get();
+        long start = System.currentTimeMillis();
+        long elapsed = 0;
+        while (elapsed < seconds * 1000 && !activity.isFinishing()) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            updateSurfaces(activity.getWindow().getDecorView());
+            elapsed = System.currentTimeMillis() - start;
+            for (String event : new ArrayList<>(events)) {
+                int at = event.lastIndexOf('@');
+                if (Double.parseDouble(event.substring(at + 1)) * 1000 <= elapsed) {
+                    events.remove(event);
+                    System.out.println("LAUNCHER event " + event);
+                    fire(activity, event.substring(0, at));
+                }
+            }
+        }
+        saveScreenshot(activity, shot);
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) System.out.println("LAUNCHER last toast: " + toast);
+        System.out.println("LAUNCHER finishing: " + activity.isFinishing() + ", title: " + activity.getTitle());
+        if (!activity.isFinishing()) {
+            controller.pause().stop();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A visible SurfaceView gets its surface; a hidden one loses it, as on a device. */
+    private void updateSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf((SurfaceView) view)).getFakeSurfaceHolder();
+            Set<SurfaceHolder.Callback> done = created.computeIfAbsent(holder, h -> new HashSet<>());
+            if (view.isShown()) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    if (done.add(callback)) {
+                        callback.surfaceCreated(holder);
+                        callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+                    }
+                }
+            } else if (!done.isEmpty()) {
+                for (SurfaceHolder.Callback callback : done) callback.surfaceDestroyed(holder);
+                done.clear();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) updateSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private void fire(Activity activity, String event) {
+        if (event.equals("tap")) {
+            View target = find(activity.getWindow().getDecorView(), "surface");
+            long now = SystemClock.uptimeMillis();
+            target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        } else if (event.startsWith("key=")) {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + event.substring(4));
+            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            View window = windows.get(windows.size() - 1);
+            View focus = window.findFocus() != null ? window.findFocus() : window;
+            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        } else if (event.startsWith("click=")) {
+            String name = event.substring(6);
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                View target = find(window, name);
+                if (target == null) continue;
+                if (target.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                } else {
+                    target.performClick();
+                }
+                return;
+            }
+            System.out.println("LAUNCHER no view for " + name);
+        }
+    }
+
+    /** The shown view whose text, description or drawable name is the given name. */
+    private View find(View view, String name) {
+        if (!view.isShown()) return null;
+        if (name.equals("surface") && view instanceof SurfaceView) return view;
+        if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
+        if (name.contentEquals(String.valueOf(view.getContentDescription()))) return view;
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            if (id != 0 && view.getResources().getResourceEntryName(id).equals(name)) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void saveScreenshot(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("LAUNCHER screenshot " + file);
+    }
+}
