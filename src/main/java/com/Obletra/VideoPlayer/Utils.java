@@ -74,7 +74,7 @@ public class Utils {
     }
 
     public static boolean isNonTouchDevice(View view) {
-        return view.getResources().getConfiguration().touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
+        return view.getResources().getConfiguration().touchscreen == Configuration.TOUCHSCREEN_NOTOUCH;
     }
 
     public static boolean isTelevision(Context context) {

@@ -52,6 +52,7 @@ public class SubtitleRenderer {
         stop();
         this.provider = provider;
         this.views = views == null ? new CaptionView[0] : views;
+        show(null);
         if (this.views.length > 0 && this.views[0] != null && this.views[0].getParent() instanceof View) {
             ((View) this.views[0].getParent()).setVisibility(View.VISIBLE);
         }

@@ -1,7 +1,8 @@
 // Host stand-in: starts the app's MainActivity under Robolectric and does what a device would do
-// around it (surfaces, a real-time main looper, taps and keys), printing the log and saving a
+// around it (a real-time main looper, taps and keys), printing the log and saving a
 // screenshot. Arguments: [obletra:... | contentId=N serviceBaseUrl=URL] [seconds=S] [shot=FILE]
-// and events tap@T, key=KEYNAME@T, click=TEXT@T (text, content description or drawable name).
+// and events tap@T, key=KEYNAME@T, click=TEXT@T (text, content description or drawable name;
+// + stands for a space).
 package com.Obletra.stubs.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,22 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
-    private final Map<SurfaceHolder, Set<SurfaceHolder.Callback>> created = new HashMap<>();
 
     public static void main(String[] argv) {
         // The test runs in Robolectric's own class loader, so the arguments travel as a property.
@@ -84,7 +78,6 @@ public class Launcher {
         while (elapsed < seconds * 1000 && !activity.isFinishing()) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            updateSurfaces(activity.getWindow().getDecorView());
             elapsed = System.currentTimeMillis() - start;
             for (String event : new ArrayList<>(events)) {
                 int at = event.lastIndexOf('@');
@@ -107,28 +100,6 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** A visible SurfaceView gets its surface; a hidden one loses it, as on a device. */
-    private void updateSurfaces(View view) {
-        if (view instanceof SurfaceView) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf((SurfaceView) view)).getFakeSurfaceHolder();
-            Set<SurfaceHolder.Callback> done = created.computeIfAbsent(holder, h -> new HashSet<>());
-            if (view.isShown()) {
-                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-                    if (done.add(callback)) {
-                        callback.surfaceCreated(holder);
-                        callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
-                    }
-                }
-            } else if (!done.isEmpty()) {
-                for (SurfaceHolder.Callback callback : done) callback.surfaceDestroyed(holder);
-                done.clear();
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) updateSurfaces(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     private void fire(Activity activity, String event) {
         if (event.equals("tap")) {
             View target = find(activity.getWindow().getDecorView(), "surface");
@@ -143,7 +114,7 @@ public class Launcher {
             focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (event.startsWith("click=")) {
-            String name = event.substring(6);
+            String name = event.substring(6).replace('+', ' ');
             for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
                 View target = find(window, name);
                 if (target == null) continue;
