@@ -118,10 +118,12 @@ public class Launcher {
             for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
                 View target = find(window, name);
                 if (target == null) continue;
-                if (target.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) target.getParent();
-                    int position = list.getPositionForView(target);
-                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                View item = target;
+                while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+                if (item.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) item.getParent();
+                    int position = list.getPositionForView(item);
+                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
                 } else {
                     target.performClick();
                 }

@@ -277,7 +277,7 @@ public class RemoteControlLayout extends FrameLayout {
     }
 
     private void setupClosedCaptionButton() {
-        if (!ControlsVisibilityUtils.hasNoVideo(player)) {
+        if (ControlsVisibilityUtils.hasNoVideo(player)) {
             // INVISIBLE still takes layout space, so width and left margin are zeroed to close the
             // gap.
             closedCaptionButton.setVisibility(View.INVISIBLE);
@@ -300,7 +300,7 @@ public class RemoteControlLayout extends FrameLayout {
     }
 
     private void setupAudioLanguageButton() {
-        if (!ControlsVisibilityUtils.hasNoAudioOrText(player)) {
+        if (ControlsVisibilityUtils.hasNoAudioOrText(player)) {
             audioLanguageButton.setVisibility(View.INVISIBLE);
             audioLanguageButton.getLayoutParams().width = 0;
             ((MarginLayoutParams)audioLanguageButton.getLayoutParams()).leftMargin = 0;

@@ -1,0 +1,222 @@
+package com.Obletra.ObletraMediaPlayer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.Obletra.VideoPlayer.Logger;
+import com.Obletra.VideoPlayer.ObletraPlayerFragment;
+import com.Obletra.VideoPlayer.PlayerView;
+import com.Obletra.VideoPlayer.ResourceIds;
+import com.Obletra.stubs.backend.StubBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** Shared driving of the app for the job tests: the stub backend, MainActivity, a real-time looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestSupport {
+    static {
+        // As on a device, a shown activity's window is visible, so its SurfaceViews get surfaces
+        // (Robolectric's legacy graphics leave windows invisible unless asked).
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    }
+
+    protected StubBackend backend;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startBackend() throws Exception {
+        ObletraPlayerFragment.instance = null;
+        Logger.clearBuffer();
+        backend = StubBackend.start(0);
+    }
+
+    @After
+    public void stopAll() {
+        try {
+            if (controller != null) {
+                if (!activity.isFinishing()) controller.pause().stop();
+                controller.destroy();
+                pump(100);
+            }
+        } catch (RuntimeException ignored) {
+            // the test's own outcome is what counts
+        } finally {
+            ObletraPlayerFragment.instance = null;
+            backend.stop();
+        }
+    }
+
+    protected String base() {
+        return "http://127.0.0.1:" + backend.port();
+    }
+
+    /** The obletra:// link of a content file with the service URLs, deviceId dev1, contentId 42 unless given. */
+    protected Uri link(String file, String... query) {
+        StringBuilder b = new StringBuilder("obletra://127.0.0.1:" + backend.port() + "/content/" + file + "?serviceBaseUrl=" + enc(base())
+                + "&getWidevineSettingsUrl=" + enc(base() + "/services/settings")
+                + "&getPlaybackInfoUrl=" + enc(base() + "/services/s3services/mobile/getplayinfo"));
+        String joined = String.join("&", query);
+        if (!joined.contains("deviceId=")) b.append("&deviceId=dev1");
+        if (!joined.contains("contentId=")) b.append("&contentId=42");
+        for (String q : query) b.append('&').append(q);
+        return Uri.parse(b.toString());
+    }
+
+    protected static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    protected MainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    protected MainActivity play(String file, String... query) {
+        return start(new Intent(Intent.ACTION_VIEW, link(file, query)));
+    }
+
+    /** Runs the main looper in real time until the condition holds (20 s at most). */
+    protected void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                String log = Logger.getBuffer();
+                fail("Timed out waiting for: " + what + "\n--- log tail ---\n" + log.substring(Math.max(0, log.length() - 4000)));
+            }
+            pump(20);
+        }
+    }
+
+    protected void pump(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The texts of the caption views now shown, in order. */
+    protected List<String> captions() {
+        List<String> lines = new ArrayList<>();
+        for (int id : new int[] {ResourceIds.Id.caption1, ResourceIds.Id.caption2, ResourceIds.Id.caption3, ResourceIds.Id.caption4}) {
+            TextView caption = activity.findViewById(id);
+            if (caption.isShown()) lines.add(caption.getText().toString());
+        }
+        return lines;
+    }
+
+    /** The client's onError as MainActivity logs it. */
+    protected static boolean onError(String message, boolean finish, Boolean retry) {
+        return logged("onError: " + message + " finishActivity: " + finish + " allowRetry: " + retry);
+    }
+
+    protected static boolean logged(String text) {
+        return Logger.getBuffer().contains(text);
+    }
+
+    protected PlayerView feature() {
+        return activity.findViewById(ResourceIds.Id.ObletraMediaPlayerView1);
+    }
+
+    protected void awaitPlaying(PlayerView view) {
+        await("playback in " + view, view::isPlaying);
+    }
+
+    protected String statusText() {
+        TextView status = activity.findViewById(ResourceIds.Id.statusMessageTextView);
+        return status.getVisibility() == View.VISIBLE ? status.getText().toString() : "";
+    }
+
+    /** Shown views of every window (activity, dialogs, MediaController) that match. */
+    protected static List<View> shown(Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) collect(window, match, found);
+        return found;
+    }
+
+    private static void collect(View view, Predicate<View> match, List<View> found) {
+        if (!view.isShown()) return;
+        if (match.test(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), match, found);
+        }
+    }
+
+    protected static Predicate<View> text(String text) {
+        return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
+    }
+
+    /** An ImageView showing the drawable resource of this name. */
+    protected static Predicate<View> icon(String name) {
+        return v -> {
+            if (!(v instanceof ImageView) || ((ImageView) v).getDrawable() == null) return false;
+            int id = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+            return id != 0 && v.getResources().getResourceEntryName(id).equals(name);
+        };
+    }
+
+    protected static void click(String text) {
+        click(text(text));
+    }
+
+    /** Clicks the first shown match; list rows are clicked as items of their list. */
+    protected static void click(Predicate<View> match) {
+        List<View> views = shown(match);
+        if (views.isEmpty()) fail("No shown view to click");
+        View target = views.get(0);
+        if (target.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            target.performClick();
+        }
+    }
+
+    protected static void tap(View target) {
+        long now = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** A remote key press (down and up) sent to the focused view of the top window. */
+    protected static void key(int code) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View window = windows.get(windows.size() - 1);
+        View focus = window.findFocus() != null ? window.findFocus() : window;
+        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+}

@@ -1,0 +1,143 @@
+package com.Obletra.VideoPlayer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.drm.DrmErrorEvent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrmErrorRulesTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    public static class Client extends Activity implements PlayerEventListener {
+        final List<Object[]> errors = new ArrayList<>();
+
+        @Override
+        public void onError(String message, boolean finishActivity, Boolean allowRetry) {
+            errors.add(new Object[] {message, finishActivity, allowRetry});
+        }
+
+        @Override
+        public void onOffsetFired(int point) {
+        }
+
+        @Override
+        public void onClose() {
+        }
+    }
+
+    private static DrmError error(int code, int type) {
+        return new DrmError(code, new DrmErrorEvent(7, type, "failed"));
+    }
+
+    /** Feeds the errors to a new fragment and returns the client's reports after the 2 s batch. */
+    private static List<Object[]> report(DrmError... errors) {
+        Client client = Robolectric.buildActivity(Client.class).setup().get();
+        ObletraPlayerFragment fragment = ObletraPlayerFragment.newInstance2(client);
+        for (DrmError e : errors) fragment.onDrmError(e);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+        assertTrue("reported before 2 s", client.errors.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        return client.errors;
+    }
+
+    @Test
+    public void only599IsGeneric() {
+        DrmErrorEvent event = new DrmErrorEvent(1, DrmErrorEvent.TYPE_ACQUIRE_DRM_INFO_FAILED, "m");
+        assertTrue(new DrmError(event).isGenericError());
+        assertEquals(599, new DrmError(event).errorCode);
+        assertTrue(new DrmError(599, event).isGenericError());
+        assertFalse(new DrmError(0, event).isGenericError());
+        assertFalse(new DrmError(44, event).isGenericError());
+        assertEquals("Error code: 44, Type: 2008", new DrmError(44, event).toString());
+    }
+
+    @Test
+    public void drmErrorsAreBatchedForTwoSecondsWithGenericOnesDroppedWhenOthersExist() {
+        List<Object[]> reports = report(error(599, 2008), error(104, 2006), error(599, 2003));
+        assertEquals(1, reports.size());
+        String nl = System.getProperty("line.separator");
+        assertEquals("Error code: 104, Type: 2006" + nl, reports.get(0)[0]);
+        assertEquals(false, reports.get(0)[1]);
+        assertNull(reports.get(0)[2]);
+
+        reports = report(error(599, 2008), error(599, 2003));
+        assertEquals(1, reports.size());
+        assertEquals("Error code: 599, Type: 2008" + nl + "Error code: 599, Type: 2003" + nl, reports.get(0)[0]);
+    }
+
+    @Test
+    public void code8With2008Or2006RetriesAutomaticallyAndCode44ForbidsRetry() {
+        Object[] r = report(error(8, 2008)).get(0);
+        assertEquals(true, r[1]);
+        assertNull(r[2]);
+        assertEquals(true, report(error(8, 2006)).get(0)[1]);
+        r = report(error(8, 2003), error(44, 2008)).get(0);
+        assertEquals(false, r[1]);
+        assertEquals(false, r[2]);
+    }
+
+    private LinkedBlockingQueue<Object> acquire(String assetUri) {
+        LinkedBlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+        WidevineDrmManager manager = new WidevineDrmManager("dev1", "portal", "", server.url("/widevine/classic/license").toString());
+        manager.setListener(new PlayerDelegate.PlaybackListener() {
+            @Override
+            public void onError(DrmError error) {
+                heard.add(error);
+            }
+
+            @Override
+            public void onLog(int level, String logs) {
+                heard.add("log " + level + " " + logs);
+            }
+        });
+        assertTrue(manager.supportsMedia(RuntimeEnvironment.getApplication(), assetUri));
+        return heard;
+    }
+
+    @Test
+    public void rightsRefusalReportsTheCodeAfterTheLastEqualsSignElseGeneric599() throws Exception {
+        server.start();
+        server.enqueue(new MockResponse().setResponseCode(200).setBody("{\"Rights\": \"PLAY\"}"));
+        server.enqueue(new MockResponse().setResponseCode(403).setBody("{\"ObletraStatusCode\": 44, \"Message\": \"a=b\"}"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("down"));
+
+        assertEquals("log 0 ", acquire("http://h/a1.wvm").poll(10, TimeUnit.SECONDS));
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("WVPortalKey=portal"));
+
+        Object first = acquire("http://h/a2.wvm").poll(10, TimeUnit.SECONDS);
+        assertNotNull(first);
+        assertEquals(44, ((DrmError) first).errorCode);
+        assertEquals(DrmErrorEvent.TYPE_ACQUIRE_DRM_INFO_FAILED, ((DrmError) first).event.getType());
+        // The error listener detaches the (static) client's listeners just after reporting;
+        // let it finish before the next acquisition replaces that client.
+        Thread.sleep(500);
+
+        DrmError generic = (DrmError) acquire("http://h/a3.wvm").poll(10, TimeUnit.SECONDS);
+        assertNotNull(generic);
+        assertTrue(generic.isGenericError());
+    }
+}

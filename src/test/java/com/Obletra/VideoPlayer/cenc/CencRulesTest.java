@@ -1,0 +1,180 @@
+package com.Obletra.VideoPlayer.cenc;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.a.c.a.d;
+import com.a.a.a.c.a.e;
+import com.a.a.a.f.a_2;
+import com.a.a.a.f.f;
+import com.a.a.a.f.g;
+import com.a.a.a.g_2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.*;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class CencRulesTest {
+    private static final String PSSH = "<ContentProtection schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\">"
+            + "<cenc:pssh>AAAA</cenc:pssh></ContentProtection>";
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    private static String set(String type, String lang, String protection, String... reps) {
+        StringBuilder b = new StringBuilder("<AdaptationSet contentType=\"" + type + "\""
+                + (lang == null ? "" : " lang=\"" + lang + "\"") + ">" + protection);
+        for (String r : reps) b.append("<Representation id=\"").append(r).append("\" bandwidth=\"1000\"/>");
+        return b.append("</AdaptationSet>").toString();
+    }
+
+    private static d mpd(String... periods) throws Exception {
+        StringBuilder b = new StringBuilder("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\">");
+        for (String p : periods) b.append("<Period>").append(p).append("</Period>");
+        return new e().a("http://h/m.mpd", b.append("</MPD>").toString().getBytes(UTF_8));
+    }
+
+    @Test
+    public void mpdUrlIsJudgedBeforeTheQueryIgnoringCaseAndIsTheProtectedUrlForm() {
+        assertTrue(CencUtils.isMpdUrl("http://h/path/Video.MPD?x=1"));
+        assertFalse(CencUtils.isMpdUrl("http://h/movie.mp4?manifest=a.mpd"));
+        assertFalse(CencUtils.isMpdUrl("http://h/movie.mpd.mp4"));
+        assertTrue(CencUtils.hasContentProtection("http://h/protected.mpd"));
+        assertFalse(CencUtils.hasContentProtection("http://h/movie.wvm"));
+        assertFalse(CencUtils.hasContentProtection("http://h/movie.mp4"));
+    }
+
+    @Test
+    public void manifestIsProtectedWhenAnyAdaptationSetInAnyPeriodCarriesContentProtection() throws Exception {
+        String clearVideo = set("video", null, "", "v");
+        assertTrue(CencUtils.hasContentProtection(mpd(clearVideo, clearVideo + set("audio", "en", PSSH, "a"))));
+        assertFalse(CencUtils.hasContentProtection(mpd(clearVideo + set("audio", "en", "", "a"), "")));
+        assertFalse(CencUtils.hasContentProtection(mpd()));
+    }
+
+    @Test
+    public void marlinLicenseUrlIsLicenseSlashTokenHashEncodedContentOrNull() {
+        assertEquals("http://lic/m/TOKEN+/=#http%3A%2F%2Fh%2Fc%2Fd.mpd%3Fe%3D1",
+                CencUtils.formatMarlinLicenseUrl2("http://lic/m", "TOKEN+/=", "http://h/c/d.mpd?e=1"));
+        assertNull(CencUtils.formatMarlinLicenseUrl2(null, "t", "c"));
+        assertNull(CencUtils.formatMarlinLicenseUrl2("l", "", "c"));
+        assertNull(CencUtils.formatMarlinLicenseUrl2("l", "t", null));
+    }
+
+    @Test
+    public void licenseStatusCodeIsTheIntegerObletraStatusCodeElseMinusOne() {
+        assertEquals(44, new LicenseResponse(true, "{\"ObletraStatusCode\": 44, \"Message\": \"x\"}".getBytes(UTF_8)).getStatusCode());
+        assertEquals(-1, new LicenseResponse(true, "{\"Message\": \"x\"}".getBytes(UTF_8)).getStatusCode());
+        assertEquals(-1, new LicenseResponse(true, "{\"ObletraStatusCode\": \"many\"}".getBytes(UTF_8)).getStatusCode());
+        assertEquals(-1, new LicenseResponse(true, new byte[] {8, 1, 2}).getStatusCode());
+    }
+
+    @Test
+    public void marlinAudioTracksAreTheLanguagesOfEveryAudioRepresentationInEveryPeriod() throws Exception {
+        d manifest = mpd(set("video", "en", "", "v") + set("audio", "en", "", "a1") + set("audio", "fr", "", "a2", "a3")
+                + set("text", "es", "", "t"), set("audio", "de", PSSH, "a4"));
+        assertEquals(Arrays.asList("en", "fr", "fr", "de"), AudioTrackUtils.getMarlinAudioTracks2(manifest));
+        assertEquals(Collections.emptyList(), AudioTrackUtils.getMarlinAudioTracks2(mpd(set("video", null, "", "v"))));
+        assertNull(AudioTrackUtils.getMarlinAudioTracks2(null));
+    }
+
+    private static com.a.a.a.d.d.a_2 keyRequest(byte[] data, String url) throws Exception {
+        Constructor<com.a.a.a.d.d.a_2> c = com.a.a.a.d.d.a_2.class.getDeclaredConstructor(byte[].class, String.class);
+        c.setAccessible(true);
+        return c.newInstance(data, url);
+    }
+
+    /** Returns {reply, messages posted to the handler as "what:text"}. */
+    private Object[] license(String callbackUrl, String requestUrl) throws Exception {
+        List<String> posted = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), m -> {
+            posted.add(m.what + ":" + ((g_2) m.obj).getMessage());
+            return true;
+        });
+        byte[] reply = new WidevineDrmCallback(callbackUrl, "portal-1", handler)
+                .a(com.a.a.a.d.i.a, keyRequest(new byte[] {1, 2, 3}, requestUrl));
+        shadowOf(Looper.getMainLooper()).idle();
+        return new Object[] {reply, posted};
+    }
+
+    @Test
+    public void refusedLicenseReportsItsObletraStatusCodeOr699() throws Exception {
+        server.start();
+        String refusal = "{\"ObletraStatusCode\": 403, \"Message\": \"Unknown portal\"}";
+        server.enqueue(new MockResponse().setResponseCode(403).setBody(refusal));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("<html>down</html>"));
+
+        Object[] r = license(server.url("/widevine/license").toString(), null);
+        assertEquals(Collections.singletonList("4:Error Starting Video: Error Code 403"), r[1]);
+        assertArrayEquals(refusal.getBytes(UTF_8), (byte[]) r[0]);
+        RecordedRequest sent = server.takeRequest();
+        assertEquals("POST", sent.getMethod());
+        assertEquals("/widevine/license", sent.getPath());
+        assertEquals("portal-1", sent.getHeader("SWANKPORTAL"));
+        assertArrayEquals(new byte[] {1, 2, 3}, sent.getBody().readByteArray());
+
+        assertEquals(Collections.singletonList("4:Error Starting Video: Error Code 699"), license(server.url("/l").toString(), "")[1]);
+    }
+
+    @Test
+    public void grantedLicenseIsReturnedWithoutErrorAndTheRequestsOwnUrlWins() throws Exception {
+        server.start();
+        server.enqueue(new MockResponse().setResponseCode(200).setBody("LICENSE"));
+        Object[] r = license(server.url("/fallback").toString(), server.url("/own?k=1").toString());
+        assertEquals(Collections.emptyList(), r[1]);
+        assertArrayEquals("LICENSE".getBytes(UTF_8), (byte[]) r[0]);
+        assertEquals("/own?k=1", server.takeRequest().getPath());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cueListenerShowsTheFirstCuesLinesOneToAViewAndClearsBetweenCues() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout parent = new LinearLayout(activity);
+        parent.setVisibility(View.GONE);
+        TextView[] views = {new TextView(activity), new TextView(activity)};
+        for (TextView v : views) parent.addView(v);
+        g renderer = TextTrackUtils.buildSubtitleRenderer(mpd(set("text", "en", "", "t")), views, null,
+                new Handler(Looper.getMainLooper()), "http://h/m.mpd", activity, null);
+        assertEquals(View.VISIBLE, parent.getVisibility());
+        Field field = g.class.getDeclaredField("listener");
+        field.setAccessible(true);
+        f listener = (f) field.get(renderer);
+
+        listener.a(Arrays.asList(new a_2("one\ntwo\nthree", 0, 10), new a_2("other", 0, 10)));
+        assertEquals("one", views[0].getText().toString());
+        assertEquals("two", views[1].getText().toString());
+        assertEquals(View.VISIBLE, views[1].getVisibility());
+
+        listener.a(Collections.singletonList(new a_2("single", 10, 20)));
+        assertEquals("single", views[0].getText().toString());
+        assertEquals(View.VISIBLE, views[0].getVisibility());
+        assertEquals(View.INVISIBLE, views[1].getVisibility());
+
+        listener.a(Collections.emptyList());
+        assertEquals(View.INVISIBLE, views[0].getVisibility());
+        assertEquals(View.INVISIBLE, views[1].getVisibility());
+    }
+}
