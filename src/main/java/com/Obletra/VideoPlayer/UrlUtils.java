@@ -39,9 +39,9 @@ public class UrlUtils {
             URL calledUrl = new URL(url);
             String protocol = calledUrl.getProtocol();
             String host = calledUrl.getHost();
-            // -1 means the protocol's default port. A base url's port replaces it, and is also -1
-            // when the base names none. getFile keeps the query string.
-            int port = -1;
+            // A base url's port replaces the url's own, and is -1 (the protocol's default) when the
+            // base names none. getFile keeps the query string.
+            int port = calledUrl.getPort();
             String path = calledUrl.getFile();
 
             if (baseUrl != null && !baseUrl.isEmpty()) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.MediaController;
 import android.widget.TextView;
 
 import com.Obletra.VideoPlayer.Logger;
@@ -33,7 +34,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -77,15 +81,17 @@ public abstract class JobTestSupport {
         return "http://127.0.0.1:" + backend.port();
     }
 
-    /** The obletra:// link of a content file with the service URLs, deviceId dev1, contentId 42 unless given. */
+    /** The obletra:// link of a content file: the backend's service URLs, deviceId dev1 and contentId 42, unless the query (k=v, encoded) says otherwise. */
     protected Uri link(String file, String... query) {
-        StringBuilder b = new StringBuilder("obletra://127.0.0.1:" + backend.port() + "/content/" + file + "?serviceBaseUrl=" + enc(base())
-                + "&getWidevineSettingsUrl=" + enc(base() + "/services/settings")
-                + "&getPlaybackInfoUrl=" + enc(base() + "/services/s3services/mobile/getplayinfo"));
-        String joined = String.join("&", query);
-        if (!joined.contains("deviceId=")) b.append("&deviceId=dev1");
-        if (!joined.contains("contentId=")) b.append("&contentId=42");
-        for (String q : query) b.append('&').append(q);
+        Map<String, String> q = new LinkedHashMap<>();
+        q.put("serviceBaseUrl", enc(base()));
+        q.put("getWidevineSettingsUrl", enc(base() + "/services/settings"));
+        q.put("getPlaybackInfoUrl", enc(base() + "/services/s3services/mobile/getplayinfo"));
+        q.put("deviceId", "dev1");
+        q.put("contentId", "42");
+        for (String kv : query) q.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        StringJoiner b = new StringJoiner("&", "obletra://127.0.0.1:" + backend.port() + "/content/" + file + "?", "");
+        q.forEach((k, v) -> b.add(k + "=" + v));
         return Uri.parse(b.toString());
     }
 
@@ -187,15 +193,14 @@ public abstract class JobTestSupport {
         };
     }
 
-    protected static void click(String text) {
-        click(text(text));
+    protected void click(String text) {
+        click(text, text(text));
     }
 
-    /** Clicks the first shown match; list rows are clicked as items of their list. */
-    protected static void click(Predicate<View> match) {
-        List<View> views = shown(match);
-        if (views.isEmpty()) fail("No shown view to click");
-        View target = views.get(0);
+    /** Clicks the first shown match once it shows; list rows are clicked as items of their list. */
+    protected void click(String what, Predicate<View> match) {
+        await(what + " shown", () -> !shown(match).isEmpty());
+        View target = shown(match).get(0);
         if (target.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) target.getParent();
             int position = list.getPositionForView(target);
@@ -203,20 +208,32 @@ public abstract class JobTestSupport {
         } else {
             target.performClick();
         }
+        pump(100);
     }
 
-    protected static void tap(View target) {
+    protected void tap(View target) {
         long now = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        pump(100);
+    }
+
+    protected static boolean mediaControllerShown() {
+        return !shown(v -> v instanceof MediaController).isEmpty();
+    }
+
+    /** Taps the view unless the MediaController already shows. */
+    protected void openMediaController(View view) {
+        if (!mediaControllerShown()) tap(view);
     }
 
     /** A remote key press (down and up) sent to the focused view of the top window. */
-    protected static void key(int code) {
+    protected void key(int code) {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         View window = windows.get(windows.size() - 1);
         View focus = window.findFocus() != null ? window.findFocus() : window;
         focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        pump(100);
     }
 }

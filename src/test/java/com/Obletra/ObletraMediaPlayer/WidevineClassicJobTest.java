@@ -1,0 +1,55 @@
+package com.Obletra.ObletraMediaPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.drm.DrmManagerClient;
+import android.drm.DrmStore;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4: .wvm plays as widevine:// after the DRM framework acquires rights; DRM errors are batched. */
+public class WidevineClassicJobTest extends JobTestSupport {
+
+    @Test
+    public void rightsAcquiredThenWidevineUrlPlays() {
+        play("movie.wvm", "drmType=WidevineClassic");
+        awaitPlaying(feature());
+        assertTrue(logged("Setting DataSource on media player: Uri: widevine://127.0.0.1:" + backend.port() + "/content/movie.wvm"));
+        ContentValues rights = new DrmManagerClient(activity)
+                .getConstraints("widevine://127.0.0.1:" + backend.port() + "/content/movie.wvm", DrmStore.Action.PLAY);
+        assertNotNull(rights);
+        assertEquals("PLAY", rights.getAsString("WVLicenseTypeKey"));
+    }
+
+    @Test
+    public void refusedRightsReachTheClientOnceAfterTwoSeconds() {
+        play("movie.wvm", "drmType=WidevineClassic",
+                "getWidevineSettingsUrl=" + enc(base() + "/services/settings?portal=refused"));
+        await("DRM error", () -> logged("onWidevineError Called: Error code: 403"));
+        assertFalse("reported at once", logged("onError: "));
+        pump(1_000);
+        assertFalse("reported within 2 s", logged("onError: "));
+        await("batched report", () -> onError("Error code: 403, Type: 2008\n", false, null));
+        pump(200);
+        assertEquals("Error code: 403, Type: 2008\n", ShadowToast.getTextOfLatestToast());
+        assertFalse(feature().isPlaying());
+    }
+
+    @Test
+    public void deviceWithoutTheEngineShowsNotSupportedAndItsButtonFinishes() {
+        System.setProperty("device.drm.engines", "");
+        try {
+            play("movie.wvm", "drmType=WidevineClassic");
+            await("dialog", () -> !shown(text("Playback of protected content is not supported on this device.")).isEmpty());
+            click("OK");
+            assertTrue(activity.isFinishing());
+        } finally {
+            System.clearProperty("device.drm.engines");
+        }
+    }
+}
