@@ -53,14 +53,15 @@ public class MainActivity extends Activity implements PlayerEventListener, MainP
         new FilmMetadataService(serviceBaseUrl, new ServiceCallback<ChromecastMetadata>() {
             @Override
             public void onServiceEvent(ChromecastMetadata metadata) {
-                if (metadata != null) setTitle(metadata.getTitle());
+                if (metadata != null && metadata.getTitle() != null) setTitle(metadata.getTitle());
             }
         }).execute(contentId);
 
         new PlaybackDetailsService(new ServiceCallback<ContentPlaybackDetails>() {
             @Override
             public void onServiceEvent(ContentPlaybackDetails playbackDetails) {
-                if (playbackDetails == null) {
+                // A refusal's body parses too, without a link.
+                if (playbackDetails == null || playbackDetails.getContentUrl() == null) {
                     onError("Error Starting Video: No playback details", true, true);
                 } else {
                     ObletraPlayerFragment.newInstance2(MainActivity.this).play2(Uri.parse(playbackDetails.getContentUrl()));

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /** Shared driving of the app for the job tests: the stub backend, MainActivity, a real-time looper. */
@@ -56,6 +58,10 @@ public abstract class JobTestSupport {
 
     @Before
     public void startBackend() throws Exception {
+        // Frames come with the clock, as from a display (else a list's fading scroll bars redraw
+        // at once, forever).
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         ObletraPlayerFragment.instance = null;
         Logger.clearBuffer();
         backend = StubBackend.start(0);
@@ -107,6 +113,15 @@ public abstract class JobTestSupport {
 
     protected MainActivity play(String file, String... query) {
         return start(new Intent(Intent.ACTION_VIEW, link(file, query)));
+    }
+
+    /** Plays a link, letting the client set up the player fragment before it shows. */
+    protected MainActivity play(Consumer<ObletraPlayerFragment> setUp, String file, String... query) {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link(file, query))).create();
+        activity = controller.get();
+        setUp.accept(ObletraPlayerFragment.instance);
+        controller.start().postCreate(null).resume().visible();
+        return activity;
     }
 
     /** Runs the main looper in real time until the condition holds (20 s at most). */
@@ -201,10 +216,12 @@ public abstract class JobTestSupport {
     protected void click(String what, Predicate<View> match) {
         await(what + " shown", () -> !shown(match).isEmpty());
         View target = shown(match).get(0);
-        if (target.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) target.getParent();
-            int position = list.getPositionForView(target);
-            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        View row = target;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
             target.performClick();
         }

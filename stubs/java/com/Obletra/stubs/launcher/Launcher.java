@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,13 +45,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+    /** Draws for real, for the screenshot, where Robolectric's native runtime has this platform. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Drawing extends Launcher {}
 
     public static void main(String[] argv) {
         // The test runs in Robolectric's own class loader, so the arguments travel as a property.
         System.setProperty("launcher.args", String.join("\n", argv));
-        Result result = new JUnitCore().run(Launcher.class);
+        // As on a device, a shown activity's window is visible.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        String arch = System.getProperty("os.arch").equals("amd64") ? "x86_64" : System.getProperty("os.arch");
+        boolean drawing = Launcher.class.getResource("/native/linux/" + arch + "/librobolectric-nativeruntime.so") != null;
+        Result result = new JUnitCore().run(drawing ? Drawing.class : Launcher.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -58,6 +65,9 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // Frames come with the clock, as from a display.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         long seconds = 20;
         String shot = "target/screen.png";
@@ -154,7 +164,7 @@ public class Launcher {
 
     private void saveScreenshot(Activity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
-        if (root.getWidth() == 0) return;
+        if (!(this instanceof Drawing) || root.getWidth() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
