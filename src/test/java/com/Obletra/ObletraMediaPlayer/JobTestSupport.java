@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.TextView;
@@ -22,6 +18,7 @@ import com.Obletra.VideoPlayer.ObletraPlayerFragment;
 import com.Obletra.VideoPlayer.PlayerView;
 import com.Obletra.VideoPlayer.ResourceIds;
 import com.Obletra.stubs.backend.StubBackend;
+import com.Obletra.stubs.launcher.Launcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,23 +212,12 @@ public abstract class JobTestSupport {
     /** Clicks the first shown match once it shows; list rows are clicked as items of their list. */
     protected void click(String what, Predicate<View> match) {
         await(what + " shown", () -> !shown(match).isEmpty());
-        View target = shown(match).get(0);
-        View row = target;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        if (row.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
-            target.performClick();
-        }
+        Launcher.click(shown(match).get(0));
         pump(100);
     }
 
     protected void tap(View target) {
-        long now = SystemClock.uptimeMillis();
-        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        Launcher.tap(target);
         pump(100);
     }
 
@@ -246,11 +232,7 @@ public abstract class JobTestSupport {
 
     /** A remote key press (down and up) sent to the focused view of the top window. */
     protected void key(int code) {
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        View window = windows.get(windows.size() - 1);
-        View focus = window.findFocus() != null ? window.findFocus() : window;
-        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Launcher.key(code);
         pump(100);
     }
 }

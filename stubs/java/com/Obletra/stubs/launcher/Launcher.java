@@ -112,34 +112,48 @@ public class Launcher {
 
     private void fire(Activity activity, String event) {
         if (event.equals("tap")) {
-            View target = find(activity.getWindow().getDecorView(), "surface");
-            long now = SystemClock.uptimeMillis();
-            target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            tap(find(activity.getWindow().getDecorView(), "surface"));
         } else if (event.startsWith("key=")) {
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + event.substring(4));
-            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-            View window = windows.get(windows.size() - 1);
-            View focus = window.findFocus() != null ? window.findFocus() : window;
-            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            key(KeyEvent.keyCodeFromString("KEYCODE_" + event.substring(4)));
         } else if (event.startsWith("click=")) {
             String name = event.substring(6).replace('+', ' ');
             for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
                 View target = find(window, name);
-                if (target == null) continue;
-                View item = target;
-                while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
-                if (item.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) item.getParent();
-                    int position = list.getPositionForView(item);
-                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                } else {
-                    target.performClick();
+                if (target != null) {
+                    click(target);
+                    return;
                 }
-                return;
             }
             System.out.println("LAUNCHER no view for " + name);
+        }
+    }
+
+    /** A tap on the view, as a finger gives it. */
+    public static void tap(View target) {
+        long now = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** A remote key press (down and up), to the focused view of the top window. */
+    public static void key(int code) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View window = windows.get(windows.size() - 1);
+        View focus = window.findFocus() != null ? window.findFocus() : window;
+        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        focus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** A click on the view; a list row is clicked as an item of its list. */
+    public static void click(View target) {
+        View item = target;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+        if (item.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            target.performClick();
         }
     }
 
