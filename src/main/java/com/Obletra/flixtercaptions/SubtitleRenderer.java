@@ -51,18 +51,24 @@ public class SubtitleRenderer {
     public void start(PositionProvider provider, CaptionView[] views, final String uri) {
         stop();
         this.provider = provider;
-        this.views = views == null ? new CaptionView[0] : views;
+        this.views = views;
         show(null);
-        if (this.views.length > 0 && this.views[0] != null && this.views[0].getParent() instanceof View) {
-            ((View) this.views[0].getParent()).setVisibility(View.VISIBLE);
+        if (views.length > 0 && views[0].getParent() instanceof View) {
+            ((View) views[0].getParent()).setVisibility(View.VISIBLE);
         }
         final int run = generation;
-        new Thread(() -> {
-            final List<Cue> parsed = parse(download(uri));
-            Logger.debug(TAG, "Loaded " + parsed.size() + " cues from " + uri);
-            handler.post(() -> {
-                if (run == generation) cues = parsed;
-            });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<Cue> parsed = parse(download(uri));
+                Logger.debug(TAG, "Loaded " + parsed.size() + " cues from " + uri);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (run == generation) cues = parsed;
+                    }
+                });
+            }
         }, TAG).start();
         handler.post(tick);
     }
@@ -77,7 +83,6 @@ public class SubtitleRenderer {
 
     private void show(Cue cue) {
         for (int i = 0; i < views.length; i++) {
-            if (views[i] == null) continue;
             if (cue != null && i < cue.lines.length) {
                 views[i].setText(cue.lines[i]);
                 views[i].setVisibility(View.VISIBLE);

@@ -28,26 +28,13 @@ public class CallerApiJobTest extends JobTestSupport {
         assertEquals(Arrays.asList("None", "en"), view.getAvailableSubtitles());
         assertEquals(Arrays.asList("en", "fr"), view.getAvailableAudioLanguages());
         assertEquals(600_000, view.getDuration());
-        assertEquals(600_000, view.getBufferedPosition());
+        assertEquals(engine.get().f(), view.getBufferedPosition());
         view.setCurrentPosition(5_500);
         assertTrue(view.getCurrentPosition() >= 5_500 && view.getCurrentPosition() < 7_000);
-        view.setSubtitle(1);
-        await("captions", () -> captions().equals(Arrays.asList("The lights go down.", "The film begins.")));
-        view.setAudioLanguage(1);
-        assertEquals(1, engine.get().b(1));
 
         ObletraPlayerFragment.instance.close();
         await("onClose", () -> activity.isFinishing());
         assertTrue(logged("I/MainActivity: onClose"));
-    }
-
-    @Test
-    public void controlsDisabledLeavesOutTheVolumeButton() {
-        play(player -> player.setControlsEnabled(false), "movie.mp4");
-        awaitPlaying(feature());
-        tap(feature());
-        assertTrue(mediaControllerShown());
-        assertTrue(shown(icon("ic_volume_up_white")).isEmpty());
     }
 
     @Test

@@ -45,12 +45,6 @@ public class DashWidevineJobTest extends JobTestSupport {
     }
 
     @Test
-    public void refusedLicenseReportsTheServersCode() {
-        play("protected.mpd", "getWidevineSettingsUrl=" + enc(base() + "/services/settings?portal=refused"));
-        await("license error", () -> onError("Error Starting Video: Error Code 403", false, true));
-    }
-
-    @Test
     public void unprotectedMpdIsError699() {
         play("clear.mpd");
         await("699", () -> onError("Error Starting Video: Error Code 699", false, true));

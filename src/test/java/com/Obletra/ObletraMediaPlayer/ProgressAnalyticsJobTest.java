@@ -41,6 +41,8 @@ public class ProgressAnalyticsJobTest extends JobTestSupport {
         assertEquals(1, sent.size());
         assertEquals("Movie", sent.get(0).get("Cookie").getAsString());
         assertEquals(base() + "/content/movie.mp4", sent.get(0).get("Origin").getAsString());
+        assertEquals("", sent.get(0).get("Referrer").getAsString());
+        assertEquals(0, sent.get(0).get("RetryCount").getAsInt());
     }
 
     @Test

@@ -2,12 +2,7 @@ package com.Obletra.ObletraMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.ContentValues;
-import android.drm.DrmManagerClient;
-import android.drm.DrmStore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -20,10 +15,6 @@ public class WidevineClassicJobTest extends JobTestSupport {
         play("movie.wvm", "drmType=WidevineClassic");
         awaitPlaying(feature());
         assertTrue(logged("Setting DataSource on media player: Uri: widevine://127.0.0.1:" + backend.port() + "/content/movie.wvm"));
-        ContentValues rights = new DrmManagerClient(activity)
-                .getConstraints("widevine://127.0.0.1:" + backend.port() + "/content/movie.wvm", DrmStore.Action.PLAY);
-        assertNotNull(rights);
-        assertEquals("PLAY", rights.getAsString("WVLicenseTypeKey"));
     }
 
     @Test

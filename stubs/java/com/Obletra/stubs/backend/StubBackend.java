@@ -1,7 +1,7 @@
 // Stand-in for the Obletra web services and content server (settings, play info, tracking,
 // Widevine licenses, playback details, film metadata, content files). Every answer is computed
 // from the request; URLs it hands out are built from the request's Host header.
-// Settings: -Dbackend.port (8089, 0 = any), -Dbackend.content (stubs/content), -Dbackend.portals.
+// Settings: -Dbackend.port (8089, 0 = any), -Dbackend.content (stubs/content).
 package com.Obletra.stubs.backend;
 
 import com.google.gson.Gson;
@@ -40,22 +40,18 @@ public final class StubBackend {
         {"46", "movie.mp4", "None", "Movie With Bumpers", "bumper1.mp4;bumper2.mp4"},
     };
 
-    private record Reply(int status, String type, byte[] body, String range) {
-        Reply(int status, String type, byte[] body) { this(status, type, body, null); }
-    }
+    private record Reply(int status, String type, byte[] body) {}
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stub-backend"); t.setDaemon(true); return t;
     });
     private final Path content = Paths.get(System.getProperty("backend.content", "stubs/content")).toAbsolutePath();
-    private final Set<String> portals = new LinkedHashSet<>(List.of(DEFAULT_PORTAL));
     private final Map<String, JsonObject> playInfo = new ConcurrentHashMap<>();
     private final List<JsonObject> events = new CopyOnWriteArrayList<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private StubBackend(int port) throws IOException {
-        for (String p : System.getProperty("backend.portals", "").split(",")) if (!p.isBlank()) portals.add(p.trim());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
@@ -77,7 +73,7 @@ public final class StubBackend {
 
     public static void main(String[] args) throws IOException {
         StubBackend b = start(Integer.getInteger("backend.port", 8089));
-        System.out.println("[backend] listening on http://127.0.0.1:" + b.port() + ", content " + b.content + ", portals " + b.portals);
+        System.out.println("[backend] listening on http://127.0.0.1:" + b.port() + ", content " + b.content);
     }
 
     private void handle(HttpExchange x) throws IOException {
@@ -93,21 +89,14 @@ public final class StubBackend {
         }
         System.out.println("[backend] " + method + " " + x.getRequestURI() + " -> " + r.status);
         x.getResponseHeaders().set("Content-Type", r.type);
-        if (r.range != null) x.getResponseHeaders().set("Content-Range", r.range);
-        if (path.startsWith("/content/")) x.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (method.equals("HEAD")) {
-            x.getResponseHeaders().set("Content-Length", String.valueOf(r.body.length));
-            x.sendResponseHeaders(r.status, -1);
-        } else {
-            x.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
-            x.getResponseBody().write(r.body);
-        }
+        x.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
+        x.getResponseBody().write(r.body);
         x.close();
     }
 
     private Reply route(String m, String path, String base, Map<String, String> q, byte[] body, HttpExchange x) {
-        boolean get = m.equals("GET") || m.equals("HEAD"), post = m.equals("POST");
-        if (get && path.startsWith("/content/")) return content(path.substring(9), x.getRequestHeaders().getFirst("Range"));
+        boolean get = m.equals("GET"), post = m.equals("POST");
+        if (get && path.startsWith("/content/")) return content(path.substring(9));
         if (get && path.equals("/services/settings")) return settings(base, q);
         if (get && path.equals("/services/s3services/mobile/getplayinfo")) {
             String device = q.getOrDefault("deviceId", ""), id = q.get("contentId");
@@ -136,19 +125,18 @@ public final class StubBackend {
         }
         if (post && path.equals("/widevine/license")) {
             String portal = header(x, "SWANKPORTAL");
-            if (!portals.contains(portal)) return error(403, 403, "Unknown portal: " + portal);
+            if (!DEFAULT_PORTAL.equals(portal)) return error(403, 403, "Unknown portal: " + portal);
             if (body.length == 0) return error(403, 400, "Empty license request");
             return new Reply(200, "application/octet-stream", hmac(portal, body));
         }
-        if (post && path.equals("/widevine/classic/license")) return classicLicense(body, header(x, "Content-Type"));
-        if (path.equals("/marlin/license")) return error(501, 699, "Marlin licenses are not supported");
+        if (post && path.equals("/widevine/classic/license")) return classicLicense(body);
         if (post && path.equals("/services/s3services/mobile/playbackdetails")) {
             JsonObject req = object(body);
             String[] item = item(req.has("ContentId") ? req.get("ContentId").getAsString() : "");
             if (item == null) return error(404, 404, "Unknown content: " + req.get("ContentId"));
             JsonObject info = req.has("DeviceInfo") && req.get("DeviceInfo").isJsonObject() ? req.getAsJsonObject("DeviceInfo") : new JsonObject();
             String serial = str(info, "Serial");
-            String device = serial.isEmpty() || serial.equalsIgnoreCase("unknown") ? null : serial;
+            String device = serial.isEmpty() || serial.equalsIgnoreCase("unknown") ? str(info, "Device") : serial;
             JsonObject o = new JsonObject();
             o.addProperty("ContentUrl", compositeUri(base, item, device));
             o.addProperty("DrmType", item[2]);
@@ -179,15 +167,13 @@ public final class StubBackend {
         return json(200, o);
     }
 
-    /** Widevine Classic rights for the keys the device posts (form or JSON). */
-    private Reply classicLicense(byte[] body, String type) {
-        Map<String, String> keys = new HashMap<>();
-        if (type != null && type.contains("json")) object(body).entrySet().forEach(e -> keys.put(e.getKey(), e.getValue().getAsString()));
-        else keys.putAll(form(new String(body, StandardCharsets.UTF_8)));
+    /** Widevine Classic rights for the keys the device posts as a form. */
+    private Reply classicLicense(byte[] body) {
+        Map<String, String> keys = form(new String(body, StandardCharsets.UTF_8));
         String customData = keys.get("WVCAUserDataKey");
         String portal = customData != null && !customData.isEmpty() ? customData : keys.get("WVPortalKey");
         String asset = keys.getOrDefault("WVAssetURIKey", ""), device = keys.getOrDefault("WVDeviceIDKey", "");
-        if (!portals.contains(portal)) return error(403, 403, "Unknown portal: " + portal);
+        if (!DEFAULT_PORTAL.equals(portal)) return error(403, 403, "Unknown portal: " + portal);
         if (asset.isEmpty() || device.isEmpty()) return error(400, 400, "Missing asset or device id");
         JsonObject o = new JsonObject();
         o.addProperty("AssetUri", asset);
@@ -199,7 +185,7 @@ public final class StubBackend {
         return json(200, o);
     }
 
-    private Reply content(String name, String range) {
+    private Reply content(String name) {
         Path f = content.resolve(URLDecoder.decode(name, StandardCharsets.UTF_8)).normalize();
         if (!f.startsWith(content) || !Files.isRegularFile(f)) return error(404, 404, "No such content: " + name);
         byte[] data;
@@ -210,12 +196,7 @@ public final class StubBackend {
             case "xml" -> "application/xml"; case "srt" -> "application/x-subrip"; case "vtt" -> "text/vtt";
             case "png" -> "image/png"; default -> "application/octet-stream";
         };
-        if (range == null || !range.startsWith("bytes=") || range.contains(",")) return new Reply(200, type, data);
-        String[] se = range.substring(6).split("-", -1);
-        long start = se[0].isEmpty() ? Math.max(0, data.length - Long.parseLong(se[1])) : Long.parseLong(se[0]);
-        long end = se[0].isEmpty() || se[1].isEmpty() ? data.length - 1 : Math.min(Long.parseLong(se[1]), data.length - 1);
-        if (start >= data.length || start > end) return new Reply(416, type, new byte[0], "bytes */" + data.length);
-        return new Reply(206, type, Arrays.copyOfRange(data, (int) start, (int) end + 1), "bytes " + start + "-" + end + "/" + data.length);
+        return new Reply(200, type, data);
     }
 
     /** The obletra:// URI the app plays for a catalogue item. */
@@ -224,7 +205,7 @@ public final class StubBackend {
             .append("?serviceBaseUrl=").append(enc(base))
             .append("&getWidevineSettingsUrl=").append(enc(base + "/services/settings"))
             .append("&getPlaybackInfoUrl=").append(enc(base + "/services/s3services/mobile/getplayinfo"));
-        if (deviceId != null) b.append("&deviceId=").append(enc(deviceId));
+        if (!deviceId.isEmpty()) b.append("&deviceId=").append(enc(deviceId));
         b.append("&contentId=").append(item[0]).append("&title=").append(enc(item[3]));
         if (!item[2].equals("None")) b.append("&drmType=").append(item[2]);
         if (!item[4].isEmpty()) {

@@ -1,9 +1,8 @@
 // Device stand-in: the media decoder behind android.media.MediaPlayer. Extends Robolectric's
 // ShadowMediaPlayer so that each data source is probed like a real player would: the source is
-// fetched (widevine:// maps to http://, file: and paths are read) and the MP4's mvhd gives the
-// duration, its first video tkhd the size. An unreachable source makes prepareAsync report
-// onError(MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO), an unparsable one MEDIA_ERROR_MALFORMED. A MediaInfo
-// a test registers itself (addMediaInfo, setMediaInfoProvider) is used as it is.
+// fetched over http (widevine:// maps to http://) and the MP4's mvhd gives the duration, its first
+// video tkhd the size. An unreachable source makes prepareAsync report
+// onError(MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO), an unparsable one MEDIA_ERROR_MALFORMED.
 package com.Obletra.stubs.device;
 
 import android.media.MediaPlayer;
@@ -16,42 +15,32 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.EnumSet;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 @Implements(MediaPlayer.class)
 public class ShadowMediaDecoder extends ShadowMediaPlayer {
-    /** The MediaInfo this decoder made per source, told apart from ones a test registered. */
-    private static final Map<DataSource, MediaInfo> PROBED = new ConcurrentHashMap<>();
     private static final EnumSet<State> SIZED = EnumSet.of(State.PREPARED, State.STARTED, State.PAUSED, State.PLAYBACK_COMPLETED, State.STOPPED);
     private int width, height, failure;
 
     @Override
     public void setDataSource(DataSource source) throws IOException {
-        MediaInfo given = getMediaInfo(source);
         width = height = failure = 0;
-        if (given == null || given == PROBED.get(source)) {
-            String url = ReflectionHelpers.getField(source, "dataSource");
-            MediaInfo info;
-            try {
-                int[] probe = probe(url);
-                info = new MediaInfo(probe[0], 0);
-                width = probe[1];
-                height = probe[2];
-            } catch (IOException e) {
-                System.out.println("[device] MediaPlayer cannot read " + url + ": " + e);
-                failure = e instanceof MalformedException ? MediaPlayer.MEDIA_ERROR_MALFORMED : MediaPlayer.MEDIA_ERROR_IO;
-                info = new MediaInfo(0, -1); // never prepares; prepareAsync reports the error
-            }
-            PROBED.put(source, info);
-            addMediaInfo(source, info);
+        String url = ReflectionHelpers.getField(source, "dataSource");
+        MediaInfo info;
+        try {
+            int[] probe = probe(url);
+            info = new MediaInfo(probe[0], 0);
+            width = probe[1];
+            height = probe[2];
+        } catch (IOException e) {
+            System.out.println("[device] MediaPlayer cannot read " + url + ": " + e);
+            failure = e instanceof MalformedException ? MediaPlayer.MEDIA_ERROR_MALFORMED : MediaPlayer.MEDIA_ERROR_IO;
+            info = new MediaInfo(0, -1); // never prepares; prepareAsync reports the error
         }
+        addMediaInfo(source, info);
         super.setDataSource(source);
     }
 
@@ -84,19 +73,12 @@ public class ShadowMediaDecoder extends ShadowMediaPlayer {
     /** {duration ms, width, height} of the MP4 at url. */
     static int[] probe(String url) throws IOException {
         if (url.startsWith("widevine://")) url = "http://" + url.substring(11);
-        InputStream stream;
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            HttpURLConnection c = (HttpURLConnection) URI.create(url).toURL().openConnection();
-            c.setConnectTimeout(5000);
-            c.setReadTimeout(10000);
-            if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode());
-            stream = c.getInputStream();
-        } else if (url.startsWith("file:") || url.startsWith("/")) {
-            stream = new FileInputStream(url.startsWith("file:") ? URI.create(url).getPath() : url);
-        } else {
-            throw new MalformedException("unsupported source");
-        }
-        try (DataInputStream in = new DataInputStream(stream)) {
+        if (!url.startsWith("http://")) throw new MalformedException("unsupported source");
+        HttpURLConnection c = (HttpURLConnection) URI.create(url).toURL().openConnection();
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(10000);
+        if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode());
+        try (DataInputStream in = new DataInputStream(c.getInputStream())) {
             return parse(in);
         }
     }
@@ -110,27 +92,22 @@ public class ShadowMediaDecoder extends ShadowMediaPlayer {
                 long size = in.readInt() & 0xffffffffL;
                 int header = 8;
                 String type = new String(in.readNBytes(4), java.nio.charset.StandardCharsets.ISO_8859_1);
-                if (size == 1) { size = in.readLong(); header = 16; }
-                if (size != 0 && size < header) throw new MalformedException("bad box size");
+                if (size < header) throw new MalformedException("bad box size");
                 read += header;
                 if (type.equals("moov") || type.equals("trak")) continue;
                 long body = size - header;
                 if (type.equals("mvhd")) {
-                    int version = in.readInt() >>> 24;
-                    in.skipNBytes(version == 1 ? 16 : 8);
+                    in.skipNBytes(12); // version 0: version and flags, creation and modification times
                     long scale = in.readInt() & 0xffffffffL;
-                    long units = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    long units = in.readInt() & 0xffffffffL;
                     if (scale == 0) throw new MalformedException("mvhd timescale 0");
                     duration = units * 1000 / scale;
-                    body -= version == 1 ? 32 : 20;
+                    body -= 20;
                 } else if (type.equals("tkhd")) {
-                    int version = in.readInt() >>> 24;
-                    in.skipNBytes((version == 1 ? 32 : 20) + 52);
+                    in.skipNBytes(24 + 52); // version 0: up to the width
                     int w = in.readInt() >>> 16, h = in.readInt() >>> 16;
                     if (width == 0 && w > 0) { width = w; height = h; }
-                    body -= (version == 1 ? 36 : 24) + 60;
-                } else if (size == 0) {
-                    break;
+                    body -= 24 + 60;
                 }
                 in.skipNBytes(body);
                 read += size - header;

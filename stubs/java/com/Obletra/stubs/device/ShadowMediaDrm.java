@@ -1,6 +1,6 @@
 // Device stand-in: the CENC DRM plug-ins behind android.media.MediaDrm (Robolectric has none).
-// Supported schemes come from -Ddevice.cenc.schemes: comma-separated names (widevine, playready,
-// clearkey) or UUIDs; default "widevine", empty = none. Other schemes fail with
+// Supported schemes come from -Ddevice.cenc.schemes: comma-separated names (widevine, playready)
+// or UUIDs; default "widevine", empty = none. Other schemes fail with
 // UnsupportedSchemeException, as on a device.
 package com.Obletra.stubs.device;
 
@@ -20,7 +20,6 @@ import java.util.UUID;
 public class ShadowMediaDrm {
     public static final UUID WIDEVINE = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
     public static final UUID PLAYREADY = UUID.fromString("9a04f079-9840-4286-ab92-e65be0885f95");
-    public static final UUID CLEARKEY = UUID.fromString("e2719d58-a985-b3c9-781a-b030af78d30e");
 
     static Set<UUID> schemes() {
         Set<UUID> set = new HashSet<>();
@@ -29,7 +28,6 @@ public class ShadowMediaDrm {
                 case "" -> { }
                 case "widevine" -> set.add(WIDEVINE);
                 case "playready" -> set.add(PLAYREADY);
-                case "clearkey" -> set.add(CLEARKEY);
                 default -> set.add(UUID.fromString(s.trim()));
             }
         }
@@ -44,11 +42,6 @@ public class ShadowMediaDrm {
     @Implementation
     protected void native_setup(Object mediaDrmThis, byte[] uuid, String appPackageName) throws UnsupportedSchemeException {
         if (!schemes().contains(uuid(uuid))) throw new UnsupportedSchemeException("Failed to instantiate drm object: scheme " + uuid(uuid) + " not supported");
-    }
-
-    @Implementation
-    protected static boolean isCryptoSchemeSupportedNative(byte[] uuid, String mimeType, int securityLevel) {
-        return schemes().contains(uuid(uuid));
     }
 
     @Implementation

@@ -50,14 +50,16 @@ public class PlayInfoPoster {
      * Sends the event's values, not the settings object itself, which holds a Context.
      */
     public void postTrackingEvent(String url, PlayerSettings event) {
-        Map<String, String> values = new LinkedHashMap<>();
+        Map<String, Object> values = new LinkedHashMap<>();
         values.put("Title", event.getTitle());
         values.put("Language", event.getLanguage());
+        values.put("Referrer", event.getReferrer());
         values.put("Cookie", event.getCookie());
         values.put("Origin", event.getOrigin());
         values.put("Token", event.getToken());
         values.put("LastError", event.getLastError());
         values.put("UserAgent", event.getUserAgent());
+        values.put("RetryCount", event.getRetryCount());
         post(TextUtils.isEmpty(postTrackingEventUrl) ? url : postTrackingEventUrl, GSON.toJson(values));
     }
 
@@ -66,14 +68,17 @@ public class PlayInfoPoster {
             Logger.warn(TAG, "No url to post to. Dropping " + json);
             return;
         }
-        new Thread(() -> {
-            Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, json)).build();
-            try (Response response = okHttpClient.newCall(request).execute()) {
-                if (!response.isSuccessful()) {
-                    Logger.warn(TAG, "Post to " + url + " returned a status code of " + response.code());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, json)).build();
+                try (Response response = okHttpClient.newCall(request).execute()) {
+                    if (!response.isSuccessful()) {
+                        Logger.warn(TAG, "Post to " + url + " returned a status code of " + response.code());
+                    }
+                } catch (Exception ex) {
+                    Logger.warnWithCause(TAG, "Post to " + url + " failed.", ex);
                 }
-            } catch (Exception ex) {
-                Logger.warnWithCause(TAG, "Post to " + url + " failed.", ex);
             }
         }, TAG).start();
     }

@@ -21,7 +21,7 @@ public class SettingsValidator {
      */
     public static boolean validateMarlinSettings(String deviceId, String sessionId, String licenseServer,
                                                  PlayerControl.ErrorListener errorListener) {
-        return validate(errorListener, "DeviceId", deviceId, "sessionId", sessionId,
+        return validate(errorListener, "DeviceId", deviceId, "ObletraPortal", sessionId,
                 "CencMarlinLicenseUrl", licenseServer);
     }
 

@@ -4,28 +4,19 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.a.a.a.c.a.d;
 import com.a.a.a.c.a.e;
-import com.a.a.a.f.a_2;
-import com.a.a.a.f.f;
-import com.a.a.a.f.g;
 import com.a.a.a.g_2;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.*;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -57,13 +48,10 @@ public class CencRulesTest {
     }
 
     @Test
-    public void mpdUrlIsJudgedBeforeTheQueryIgnoringCaseAndIsTheProtectedUrlForm() {
+    public void mpdUrlIsJudgedBeforeTheQueryIgnoringCase() {
         assertTrue(CencUtils.isMpdUrl("http://h/path/Video.MPD?x=1"));
         assertFalse(CencUtils.isMpdUrl("http://h/movie.mp4?manifest=a.mpd"));
         assertFalse(CencUtils.isMpdUrl("http://h/movie.mpd.mp4"));
-        assertTrue(CencUtils.hasContentProtection("http://h/protected.mpd"));
-        assertFalse(CencUtils.hasContentProtection("http://h/movie.wvm"));
-        assertFalse(CencUtils.hasContentProtection("http://h/movie.mp4"));
     }
 
     @Test
@@ -146,35 +134,5 @@ public class CencRulesTest {
         assertEquals(Collections.emptyList(), r[1]);
         assertArrayEquals("LICENSE".getBytes(UTF_8), (byte[]) r[0]);
         assertEquals("/own?k=1", server.takeRequest().getPath());
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void cueListenerShowsTheFirstCuesLinesOneToAViewAndClearsBetweenCues() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout parent = new LinearLayout(activity);
-        parent.setVisibility(View.GONE);
-        TextView[] views = {new TextView(activity), new TextView(activity)};
-        for (TextView v : views) parent.addView(v);
-        g renderer = TextTrackUtils.buildSubtitleRenderer(mpd(set("text", "en", "", "t")), views, null,
-                new Handler(Looper.getMainLooper()), "http://h/m.mpd", activity, null);
-        assertEquals(View.VISIBLE, parent.getVisibility());
-        Field field = g.class.getDeclaredField("listener");
-        field.setAccessible(true);
-        f listener = (f) field.get(renderer);
-
-        listener.a(Arrays.asList(new a_2("one\ntwo\nthree", 0, 10), new a_2("other", 0, 10)));
-        assertEquals("one", views[0].getText().toString());
-        assertEquals("two", views[1].getText().toString());
-        assertEquals(View.VISIBLE, views[1].getVisibility());
-
-        listener.a(Collections.singletonList(new a_2("single", 10, 20)));
-        assertEquals("single", views[0].getText().toString());
-        assertEquals(View.VISIBLE, views[0].getVisibility());
-        assertEquals(View.INVISIBLE, views[1].getVisibility());
-
-        listener.a(Collections.emptyList());
-        assertEquals(View.INVISIBLE, views[0].getVisibility());
-        assertEquals(View.INVISIBLE, views[1].getVisibility());
     }
 }

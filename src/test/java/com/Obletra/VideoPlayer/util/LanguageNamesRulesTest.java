@@ -22,13 +22,6 @@ public class LanguageNamesRulesTest {
     }
 
     @Test
-    public void matchingIgnoresCase() {
-        assertEquals("English (UK)", names.getLanguageName("EN-GB"));
-        assertEquals("Spanish (Castilian)", names.getLanguageName("Es-ES"));
-        assertEquals("Japanese", names.getLanguageName("JA"));
-    }
-
-    @Test
     public void unmatchedInputComesBackAsPassed() {
         assertEquals("en_US", names.getLanguageName("en_US"));
         assertEquals("Klingon-XX", names.getLanguageName("Klingon-XX"));

@@ -43,7 +43,7 @@ public class SettingsValidatorRulesTest {
         assertFalse(SettingsValidator.validateMarlinSettings("dev", "s", null, listener));
         assertFalse(SettingsValidator.validateModularWidevineSettings("dev", null, "http://w", listener));
         assertFalse(SettingsValidator.validateModularWidevineSettings("dev", "op", "", listener));
-        assertEquals(Arrays.asList("Error Starting Video: Missing setting sessionId|false|true",
+        assertEquals(Arrays.asList("Error Starting Video: Missing setting ObletraPortal|false|true",
                 "Error Starting Video: Missing setting CencMarlinLicenseUrl|false|true",
                 "Error Starting Video: Missing setting ObletraPortal|false|true",
                 "Error Starting Video: Missing setting CencWidevineLicenseUrl|false|true"), drain());
