@@ -494,7 +494,7 @@ public class MediaPlayerWrapper   implements
         fixAspectRatio(mediaPlayer);
         hideSystemUI();
 
-        hideLoading();
+        hideBufferingIndicator();
         Logger.info("MediaPlayerWrapper", "Calling start() on Android MediaPlayer");
         // start() comes before the seek, and the three-minute check uses the now-known duration.
         mediaPlayer.start();
@@ -526,6 +526,9 @@ public class MediaPlayerWrapper   implements
             mediaController.hide();
         }
         releasePlayers();
+        if(activity != null) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     public void changeSource(String url, int startTime)

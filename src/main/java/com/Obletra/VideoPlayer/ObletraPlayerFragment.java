@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -725,9 +726,9 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
         if (!widevineErrorPending) {
             widevineErrorPending = true;
             // Batches DRM errors: the first one starts a 2000 ms timer, and every error added
-            // before it fires is included in a single report. A Handler built without a looper
-            // binds to the calling thread's looper, so this must run on a looper thread.
-            new Handler().postDelayed(new Runnable() {
+            // before it fires is included in a single report. The timer runs on the main looper,
+            // since the DRM client whose thread reports the error is released meanwhile.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -749,6 +750,9 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
                             ableToRetry = false;
                         }
                     }
+                    // The next error after this report starts a new batch.
+                    widevineErrors.clear();
+                    widevineErrorPending = false;
                     onStreamError(stringBuilder.toString(), automaticallyRetry, ableToRetry);
                 }
             }, 2000);

@@ -30,6 +30,7 @@ public class PlayerSettings {
         WebView webView = new WebView(this.context);
 		WebSettings webSettings = webView.getSettings();
 		this.userAgent = webSettings.getUserAgentString();
+		webView.destroy();
 
 	}
 

@@ -95,7 +95,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
     private final long offsetTimeoutMs = 20 * 1000;
     private boolean controlsEnabled = true;
     /**
-     * Nothing in this class resets this flag, so at most one PlayComplete is sent per view.
+     * Reset when another url is played, so at most one PlayComplete is sent per video.
      */
     private boolean playCompleteSent = false;
 
@@ -185,6 +185,9 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         }
 
         this.bumper = bumper;
+        if (!url.equals(this.url)) {
+            playCompleteSent = false;
+        }
         this.url = url;
         this.title = title;
         this.startTime = startTime;
@@ -218,6 +221,10 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
 
                     // Only the first <video> node is played
                     Node node = videoNodes.item(0);
+                    if (node == null) {
+                        errorListener.onStreamError("Error Starting Video: Error code 599", false, true);
+                        return;
+                    }
                     Element element = (Element) node;
                     String videoURI = element.getAttribute("src");
                     videoURI = resolveUrl(videoURI, url);
@@ -357,14 +364,19 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
                 "obletraPortal: " + obletraPortal + " " +
                 "licenseUrl: " + licenseUrl);
 
+        // A status from an earlier video must not release this wait.
+        this.drmStatusReceived = false;
         this.widevineSession = new WidevineDrmManager(deviceId, portalName, obletraPortal, licenseUrl);
         this.widevineSession.setListener(this);
         this.widevineSession.supportsMedia(context, mediaUrl);
         System.currentTimeMillis();
 
         boolean isDrmStatusReceived = this.waitForDrmStatus();
-        // After 20 s with no DRM status this returns without reporting any error.
+        // After 20 s with no DRM status the generic 599 is reported.
         if (isDrmStatusReceived == false) {
+            if (errorListener != null) {
+                errorListener.onStreamError("Error Starting Video: Error code 599", false, true);
+            }
             return;
         }
 
@@ -1000,13 +1012,14 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
     }
 
     private void sendPlayCompleteEvent(int currentTimeSeconds) {
-        if ((this.analyticsUrl != null) && (playbackController != null) && !bumper && !playCompleteSent) {
+        MediaPlayerWrapper controller = playbackController;
+        if ((this.analyticsUrl != null) && (controller != null) && !bumper && !playCompleteSent) {
             // Whole seconds are compared, and the duration is truncated before scaling. For a
             // 7,200,000 ms video the 90% mark is 6480 s and the 60-second mark is 7140 s, so 90%
             // fires first. For a 300,000 ms video the marks are 270 s and 240 s, so the 60-second
             // rule fires first.
-            boolean played90Percent = currentTimeSeconds > playbackController.getDuration() / 1000 * 0.9;
-            boolean videoIsAlmostFinished = (playbackController.getDuration() / 1000) - currentTimeSeconds <= 60;
+            boolean played90Percent = currentTimeSeconds > controller.getDuration() / 1000 * 0.9;
+            boolean videoIsAlmostFinished = (controller.getDuration() / 1000) - currentTimeSeconds <= 60;
 
             if (played90Percent || videoIsAlmostFinished) {
                 Logger.info("PlayerView", "OffsetCallbackLoop sending PlayComplete event analyticsUrl = " + analyticsUrl);
@@ -1116,8 +1129,10 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
                     // every pass, so a new value applies from the next sleep.
                     Thread.sleep(progressOffsetIntervalSeconds * 1000);
 
-                    if ((playbackController != null) && playbackController.isPlaying()) {
-                        int currentTime = playbackController.getCurrentPosition() / 1000;
+                    // Read once: a stop on the UI thread may drop the controller meanwhile.
+                    MediaPlayerWrapper controller = playbackController;
+                    if ((controller != null) && controller.isPlaying()) {
+                        int currentTime = controller.getCurrentPosition() / 1000;
 
                         // A position of 0 seconds is skipped, so no progress or analytics are sent
                         // before playback has advanced.

@@ -1,9 +1,11 @@
 package com.Obletra.VideoPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class UrlUtils {
 
@@ -23,7 +25,9 @@ public class UrlUtils {
     }
 
     public static String getOrigin(String stream) {
-        String origin = stream.substring(0, stream.indexOf('/', "https://".length()));
+        // Without a path the whole url is the origin.
+        int pathStart = stream.indexOf('/', "https://".length());
+        String origin = pathStart < 0 ? stream : stream.substring(0, pathStart);
         return origin;
     }
 
@@ -68,19 +72,20 @@ public class UrlUtils {
         Logger.info("WebServiceHelper", "StringToStream called");
 
         // size is the read buffer length, not a limit on the total. On IOException the text read
-        // so far is returned, and the stream is never closed here.
+        // so far is returned, and the stream is never closed here. The bytes are decoded once, as
+        // UTF-8, so a character split between two reads stays whole.
         byte[] b = new byte[size];
         int n = 0;
-        String stringResult = "";
+        ByteArrayOutputStream stringResult = new ByteArrayOutputStream();
         try {
             while ((n = stream.read(b)) != -1) {
-                stringResult += new String(b, 0, n);
+                stringResult.write(b, 0, n);
             }
         } catch (IOException e) {
             Logger.info("WebServiceHelper", "StreamToString exception: " + e.getMessage());
         }
 
-        return stringResult;
+        return new String(stringResult.toByteArray(), StandardCharsets.UTF_8);
     }
 
 }

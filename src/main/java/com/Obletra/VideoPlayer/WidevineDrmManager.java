@@ -14,8 +14,9 @@ import java.util.Set;
 // Implementation class for WidevineClassic
 class WidevineDrmManager implements PlayerDelegate {
 	/**
-	 * Static: each supportsMedia call on any instance replaces this client, and the listeners
-	 * below reach whichever client is current.
+	 * Static: each supportsMedia call on any instance releases and replaces this client. The
+	 * listeners below use the client that called them, and release it once its rights are
+	 * installed or refused.
 	 */
 	private static DrmManagerClient drmClient;
 	private PlayerDelegate.PlaybackListener callback;
@@ -42,6 +43,10 @@ class WidevineDrmManager implements PlayerDelegate {
 		
 		this.assetUri = assetUri;
 		
+		// The previous client is done with; its native resources are freed.
+		if (drmClient != null) {
+			drmClient.release();
+		}
 		drmClient = new DrmManagerClient(ctx);
 
 		drmClient.setOnEventListener(new DrmManagerClient.OnEventListener() {
@@ -51,6 +56,7 @@ class WidevineDrmManager implements PlayerDelegate {
 					Logger.info("WvDrmManager","WidevineInit received successful response from license server.");
 					// onLog(0, "") marks a processed license response.
 					callback.onLog(0, "");
+					client.release();
 				}
 			}
 		});
@@ -77,7 +83,7 @@ class WidevineDrmManager implements PlayerDelegate {
 				Logger.error("WvDrmManager", "Error license request failed: message: " + event.getMessage() 
 						+ " , type: " + event.getType() + " ,uniqueId: " + event.getUniqueId());
 
-				ContentValues values = drmClient.getConstraints(WidevineDrmManager.this.assetUri, DrmStore.Action.PLAY);
+				ContentValues values = client.getConstraints(WidevineDrmManager.this.assetUri, DrmStore.Action.PLAY);
 	
 	            // -1 means no code was found. It, like any negative parsed code, falls back to the
 	            // generic 599.
@@ -98,10 +104,14 @@ class WidevineDrmManager implements PlayerDelegate {
 						// The numeric error code follows "= " at the end of the message
 						int errorCodeStart = lastError.lastIndexOf('=');
 						if (errorCodeStart > 0) {
-							// Skips the '=' and the space after it, so "... = 104" gives 104. A
-							// non-numeric tail makes parseInt throw.
-							String errMsg = lastError.substring(errorCodeStart + 2);
-							error = Integer.parseInt(errMsg);
+							// Skips the '=' and any spaces, so "... = 104" gives 104. A
+							// non-numeric or missing tail leaves -1.
+							String errMsg = lastError.substring(errorCodeStart + 1).trim();
+							try {
+								error = Integer.parseInt(errMsg);
+							} catch (NumberFormatException e) {
+								// No code: the generic 599 is reported.
+							}
 						}
 					}
 				}
@@ -112,9 +122,10 @@ class WidevineDrmManager implements PlayerDelegate {
 
 				// Detaching all three listeners means only the first error of an acquisition is
 				// reported; later events are ignored.
-				drmClient.setOnErrorListener(null);
-				drmClient.setOnEventListener(null);
-				drmClient.setOnInfoListener(null);
+				client.setOnErrorListener(null);
+				client.setOnEventListener(null);
+				client.setOnInfoListener(null);
+				client.release();
 			}
 		});
 

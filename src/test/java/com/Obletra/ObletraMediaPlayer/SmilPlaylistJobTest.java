@@ -1,5 +1,6 @@
 package com.Obletra.ObletraMediaPlayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.Obletra.VideoPlayer.PlayerView;
@@ -30,5 +31,7 @@ public class SmilPlaylistJobTest extends JobTestSupport {
         await("French source playing", () -> logged("Setting DataSource on media player: Uri: " + base() + "/content/movie_fr.mp4")
                 && view.isPlaying());
         assertTrue("resumed where it was", view.getCurrentPosition() >= 5_000 && view.getCurrentPosition() < 9_000);
+        pump(2_500);
+        assertEquals("no buffering text over the playing source", "", statusText());
     }
 }

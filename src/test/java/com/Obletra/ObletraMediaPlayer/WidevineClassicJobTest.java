@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.Obletra.VideoPlayer.PlaybackParams;
+import com.Obletra.VideoPlayer.PlayerView;
+import com.Obletra.stubs.backend.StubBackend;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,6 +19,24 @@ public class WidevineClassicJobTest extends JobTestSupport {
         play("movie.wvm", "drmType=WidevineClassic");
         awaitPlaying(feature());
         assertTrue(logged("Setting DataSource on media player: Uri: widevine://127.0.0.1:" + backend.port() + "/content/movie.wvm"));
+        await("the DRM client released", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("DrmManagerClient.EventThread")));
+    }
+
+    @Test
+    public void aRetryInTheSameViewWaitsForItsOwnRights() {
+        play("movie.wvm", "drmType=WidevineClassic",
+                "getWidevineSettingsUrl=" + enc(base() + "/services/settings?portal=refused"));
+        await("DRM error", () -> logged("onWidevineError Called: Error code: 403"));
+        PlaybackParams settings = new PlaybackParams();
+        settings.put("DeviceId", "dev1");
+        settings.put("Portal", StubBackend.WIDEVINE_PORTAL);
+        settings.put("ObletraPortal", StubBackend.DEFAULT_PORTAL);
+        settings.put("LicenseServerUrl", base() + "/widevine/classic/license");
+        PlayerView view = feature();
+        view.setMediaSource(settings);
+        view.setSubtitleTrack(base() + "/content/movie.wvm", 0, "Movie", false);
+        awaitPlaying(view);
     }
 
     @Test

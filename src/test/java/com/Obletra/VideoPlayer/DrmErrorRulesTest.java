@@ -72,6 +72,18 @@ public class DrmErrorRulesTest {
     }
 
     @Test
+    public void anErrorAfterAReportStartsANewReport() {
+        Client client = Robolectric.buildActivity(Client.class).setup().get();
+        ObletraPlayerFragment fragment = ObletraPlayerFragment.newInstance2(client);
+        fragment.onDrmError(error(104, 2006));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        fragment.onDrmError(error(44, 2008));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(2, client.errors.size());
+        assertEquals("Error code: 44, Type: 2008" + System.getProperty("line.separator"), client.errors.get(1)[0]);
+    }
+
+    @Test
     public void code8With2008Or2006RetriesAutomaticallyAndCode44ForbidsRetry() {
         Object[] r = report(error(8, 2008)).get(0);
         assertEquals(true, r[1]);

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.net.Uri;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +40,12 @@ public class UrlRulesTest {
         assertEquals("http://127.0.0.1:8089", UrlUtils.getOrigin("http://127.0.0.1:8089/content/movie.mp4?a=b/c"));
         assertEquals("https://cdn.example", UrlUtils.getOrigin("https://cdn.example/a/b.mpd"));
         assertEquals("http://ab", UrlUtils.getOrigin("http://ab/x"));
+    }
+
+    @Test
+    public void streamToStringKeepsACharacterSplitBetweenTwoReads() {
+        // 'í' is two bytes, the fourth and fifth: a 4-byte buffer splits it.
+        assertEquals("Película", UrlUtils.streamToString(new ByteArrayInputStream("Película".getBytes(StandardCharsets.UTF_8)), 4));
     }
 
     @Test

@@ -43,6 +43,10 @@ public class FilmMetadataService extends AsyncTask<Integer, Void, ChromecastMeta
 
         Response response = okHttpClient.newCall(request).execute();
         String json = response.body().string();
+        // A failing status throws, so doInBackground returns null.
+        if (!response.isSuccessful()) {
+            throw new IOException("Status code " + response.code());
+        }
 
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
         return gson.fromJson(json, ChromecastMetadata.class);

@@ -86,9 +86,10 @@ public class PlaybackDetailsService  extends AsyncTask<String, Integer, ContentP
         // Duration between sending the request and receiving the response
         Logger.debug(TAG, "Request took " + String.valueOf(response.receivedResponseAtMillis() - response.sentRequestAtMillis()) + "ms to complete.");
 
-        // A failing status is only logged; its body is still returned and parsed.
+        // A failing status throws, so doInBackground returns null.
         if (!response.isSuccessful()){
             Logger.warn(TAG, String.format(Locale.US, "Request to %s returned a status code of %d", url, response.code()));
+            throw new IOException("Status code " + response.code());
         }
 
         // Reads the whole body into memory as one string.

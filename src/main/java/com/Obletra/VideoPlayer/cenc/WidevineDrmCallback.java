@@ -73,7 +73,7 @@ public class WidevineDrmCallback implements com.a.a.a.d.h {
         headers.put("SWANKPORTAL", portalKey);
         Logger.verbose("MediaDrmCallback", String.format("Widevine License Url: %s", url));
         LicenseResponse lr = sendRequest(url, request.a(), headers);
-        if(lr.isSuccess()){
+        if(!lr.isSuccess()){
             int errorCode = lr.getStatusCode();
             if(errorCode > 0) {
                 Logger.debug("MediaDrmCallback", String.format("ObletraStatusCode value is %d", errorCode));
@@ -117,6 +117,10 @@ public class WidevineDrmCallback implements com.a.a.a.d.h {
             // responses are read from the error stream.
             boolean isFailure = connection.getResponseCode() >= 400;
             InputStream inputStream = isFailure ? connection.getErrorStream() : connection.getInputStream();
+            // A failure with no body has no error stream.
+            if (inputStream == null) {
+                return new LicenseResponse(!isFailure, new byte[0]);
+            }
             try {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 int read;
@@ -125,7 +129,7 @@ public class WidevineDrmCallback implements com.a.a.a.d.h {
                 while ((read = inputStream.read(data)) != -1) {
                     buffer.write(data, 0, read);
                 }
-                return new LicenseResponse(isFailure, buffer.toByteArray());
+                return new LicenseResponse(!isFailure, buffer.toByteArray());
             } finally {
                 inputStream.close();
             }

@@ -25,6 +25,7 @@ public class DrmUtilities {
 
         DrmManagerClient drmManagerClient = new DrmManagerClient(context);
         String[] supportedDrmEngines = drmManagerClient.getAvailableDrmEngines();
+        drmManagerClient.release();
         for (String drmEngine : supportedDrmEngines) {
             if (drmEngine.toLowerCase(Locale.US).contains("widevine")) {
                 Logger.debug(TAG, "isWidevineClassicSupported() returned: true");

@@ -126,7 +126,7 @@ public class LanguageNames {
                 break;
             case "ru":
             case "ru-ru":
-                language = "Russia";
+                language = "Russian";
                 break;
             case "sr":
             case "sr-rs":
@@ -171,8 +171,8 @@ public class LanguageNames {
             case "fi-fi":
                 language = "Finnish";
                 break;
-            case "tg":
-            case "tg-ph":
+            case "tl":
+            case "tl-ph":
                 language = "Tagalog";
                 break;
             case "uk":

@@ -79,8 +79,11 @@ public class LogFileManager implements LogStorage {
             FileOutputStream outputStream = new FileOutputStream(logFilePath);
             OutputStreamWriter writer = new OutputStreamWriter(outputStream);
 
-            writer.write(logFileText);
-            writer.close();
+            try {
+                writer.write(logFileText);
+            } finally {
+                writer.close();
+            }
             Logger.debug(TAG, "Log file: " + logFileName + " saved.");
 
         } catch (IOException e) {

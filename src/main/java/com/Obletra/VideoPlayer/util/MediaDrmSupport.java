@@ -15,7 +15,7 @@ class MediaDrmSupport {
         boolean isSchemeSupported = false;
         try {
             // Calling the constructor will throw if isSchemeSupported returns false, causing the method to return false
-            new MediaDrm(drmUuid);
+            new MediaDrm(drmUuid).release();
             isSchemeSupported = true;
         } catch (UnsupportedSchemeException e) {
             isSchemeSupported = false;

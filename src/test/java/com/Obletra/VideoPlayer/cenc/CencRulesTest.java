@@ -73,10 +73,10 @@ public class CencRulesTest {
 
     @Test
     public void licenseStatusCodeIsTheIntegerObletraStatusCodeElseMinusOne() {
-        assertEquals(44, new LicenseResponse(true, "{\"ObletraStatusCode\": 44, \"Message\": \"x\"}".getBytes(UTF_8)).getStatusCode());
-        assertEquals(-1, new LicenseResponse(true, "{\"Message\": \"x\"}".getBytes(UTF_8)).getStatusCode());
-        assertEquals(-1, new LicenseResponse(true, "{\"ObletraStatusCode\": \"many\"}".getBytes(UTF_8)).getStatusCode());
-        assertEquals(-1, new LicenseResponse(true, new byte[] {8, 1, 2}).getStatusCode());
+        assertEquals(44, new LicenseResponse(false, "{\"ObletraStatusCode\": 44, \"Message\": \"x\"}".getBytes(UTF_8)).getStatusCode());
+        assertEquals(-1, new LicenseResponse(false, "{\"Message\": \"x\"}".getBytes(UTF_8)).getStatusCode());
+        assertEquals(-1, new LicenseResponse(false, "{\"ObletraStatusCode\": \"many\"}".getBytes(UTF_8)).getStatusCode());
+        assertEquals(-1, new LicenseResponse(false, new byte[] {8, 1, 2}).getStatusCode());
     }
 
     @Test
@@ -113,6 +113,7 @@ public class CencRulesTest {
         String refusal = "{\"ObletraStatusCode\": 403, \"Message\": \"Unknown portal\"}";
         server.enqueue(new MockResponse().setResponseCode(403).setBody(refusal));
         server.enqueue(new MockResponse().setResponseCode(500).setBody("<html>down</html>"));
+        server.enqueue(new MockResponse().setResponseCode(500));
 
         Object[] r = license(server.url("/widevine/license").toString(), null);
         assertEquals(Collections.singletonList("4:Error Starting Video: Error Code 403"), r[1]);
@@ -124,6 +125,10 @@ public class CencRulesTest {
         assertArrayEquals(new byte[] {1, 2, 3}, sent.getBody().readByteArray());
 
         assertEquals(Collections.singletonList("4:Error Starting Video: Error Code 699"), license(server.url("/l").toString(), "")[1]);
+        // A failure with no body at all is a failure too.
+        r = license(server.url("/l").toString(), "");
+        assertEquals(Collections.singletonList("4:Error Starting Video: Error Code 699"), r[1]);
+        assertEquals(0, ((byte[]) r[0]).length);
     }
 
     @Test
