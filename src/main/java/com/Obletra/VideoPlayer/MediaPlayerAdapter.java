@@ -15,7 +15,7 @@ public class MediaPlayerAdapter implements MediaController.MediaPlayerControl
     {
         if (player != null)
         {
-            player.getAudioIndex(false);
+            player.pause(false);
         }
     }
 
@@ -24,7 +24,7 @@ public class MediaPlayerAdapter implements MediaController.MediaPlayerControl
     {
         if (player != null)
         {
-            player.getAudioIndex(true);
+            player.pause(true);
         }
     }
 

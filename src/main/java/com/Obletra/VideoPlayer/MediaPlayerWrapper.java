@@ -49,7 +49,7 @@ public class MediaPlayerWrapper   implements
     private Context context;
     private PlayerView playerView;
     private TextView statusText;
-    private TrackSelectionListener sourceListener;
+    private TrackSelectionListener exoPlayerCreatedListener;
     private PlayerControl.SubtitleListener subtitleController;
     private PlayerControl.CompletionListener completionListener;
     private PlayerControl.ErrorListener errorListener;
@@ -259,9 +259,9 @@ public class MediaPlayerWrapper   implements
         try {
             player.setupExoPlayer2(mpd);
             exoPlayer = player.getPlayer();
-            if (sourceListener != null) {
+            if (exoPlayerCreatedListener != null) {
                 // The listener receives the new player before the state listener is attached.
-                sourceListener.onTrackSelected(exoPlayer);
+                exoPlayerCreatedListener.onExoPlayerCreated(exoPlayer);
             }
             addExoPlayerListener(mpd);
         } catch (com.a.a.a.d.j e) {
@@ -1488,8 +1488,8 @@ public class MediaPlayerWrapper   implements
         return false;
     }
 
-    public void setSourceListener(TrackSelectionListener sourceListener) {
-        this.sourceListener = sourceListener;
+    public void setExoPlayerCreatedListener(TrackSelectionListener exoPlayerCreatedListener) {
+        this.exoPlayerCreatedListener = exoPlayerCreatedListener;
     }
 
     public void setTrackListener(PlayerComponents trackListener) {

@@ -341,7 +341,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
     public void onDestroy() {
         Logger.debug(TAG, "PlayerFragment - onDestroy called");
 
-        if (playerView != null) playerView.getBitrate();
+        if (playerView != null) playerView.stop();
 
         // onClose is posted to the main looper, so the client receives it after onDestroy has
         // returned.
@@ -435,7 +435,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
         // The previous view is hidden before switching, so only one player view is visible at a
         // time.
         if (playerView != null) {
-            ((PlayerView) playerView).getBitrate();
+            playerView.stop();
             ((PlayerView) playerView).setVisibility(View.GONE);
         }
 
@@ -628,10 +628,10 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
                 if (resumePosition > -1) {
                     streamInfo.setWidth(resumePosition);
                 }
-                playerView.setMediaSource(playbackParams);
+                playerView.initialize(playbackParams);
                 currentItem.bitrate = streamInfo.getWidth();
                 ((PlayerView) playerView).setStatusMessageView(getStatusMessageView());
-                playerView.setSubtitleTrack(currentItem.url, currentItem.bitrate, currentItem
+                playerView.play(currentItem.url, currentItem.bitrate, currentItem
                         .drmType, currentItem.encrypted);
                 // onSubtitleChanged passes captionController to the renderer; it stays null until
                 // stream info has arrived.
@@ -915,7 +915,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
     }
 
     private void stopPlayer() {
-        if (playerView != null) playerView.getBitrate();
+        if (playerView != null) playerView.stop();
     }
 
     private void releaseDrm() {

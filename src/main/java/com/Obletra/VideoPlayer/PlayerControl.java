@@ -12,16 +12,16 @@ public interface PlayerControl {
 
     void setAudioLanguageIcon(Drawable icon);
     void setSubtitleIcon(Drawable icon);
-    void setSubtitleTrack(String language, int bitrate, String assetUrl, boolean error);
+    void play(String url, int startTime, String title, boolean bumper);
     void setCompanyLogoImageView(ImageView logo);
     void setOnExoPlayerCreatedListener(TrackSelectionListener listener);
 
     /**
-     * Stream failures and DRM failures arrive through separate callbacks. drm is a boxed Boolean,
-     * so it may be null as well as true or false.
+     * Stream failures and DRM failures arrive through separate callbacks. ableToRetry is a boxed
+     * Boolean, so it may be null as well as true or false.
      */
     public interface ErrorListener {
-        void onStreamError(String title, boolean fatal, Boolean drm);
+        void onStreamError(String message, boolean automaticallyRetry, Boolean ableToRetry);
         /**
          * A DrmError with code 599 is a generic failure that carries no specific code.
          */
@@ -54,8 +54,8 @@ public interface PlayerControl {
     int getCurrentPosition();
     int getBufferPercentage();
     void setCurrentPosition(int pos);
-    void setMediaSource(PlaybackParams params);
-    int getBitrate();
-    int getAudioIndex(boolean updateData);
+    void initialize(PlaybackParams settings);
+    int stop();
+    int pause(boolean bPause);
     void setExoPlayerEventListeners(PlayerComponents exoPlayer);
 }

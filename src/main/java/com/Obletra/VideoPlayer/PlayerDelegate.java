@@ -3,17 +3,17 @@ package com.Obletra.VideoPlayer;
 import android.content.Context;
 
 /**
- * Contract for a playback backend: it says whether it can play a link and reports errors and log
- * lines to a listener.
+ * Contract for a DRM backend: it acquires the rights to play a link and reports the DRM status
+ * and errors to a listener.
  */
 interface PlayerDelegate
 {
     interface PlaybackListener
     {
         void onError(DrmError error);
-        void onLog(int level, String logs);
+        void onDrmStatus(int status, String message);
     }
 
-    boolean supportsMedia(Context context, String link);
+    boolean acquireRights(Context context, String link);
     void setListener(PlaybackListener listener);
 }

@@ -119,7 +119,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
      * cache.
      */
     @Override
-    public void setMediaSource(PlaybackParams settings) {
+    public void initialize(PlaybackParams settings) {
         this.settings = settings;
 
         Logger.debug("PlayerView", "Received settings in initialize Portal: " + settings.get("Portal") + " LicenseServerUrl: " + settings.get("LicenseServerUrl"));
@@ -171,11 +171,11 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
     }
 
     @Override
-    public void setSubtitleTrack(String url, int startTime, String title, boolean bumper) {
+    public void play(String url, int startTime, String title, boolean bumper) {
         Logger.debug("PlayerView", "PlayerView play called with: url = [" + url + "], startTime = [" + startTime + "], title = [" + title + "], isBumper = [" + bumper + "]");
 
         // Stops and releases any current playback before a new url is loaded.
-        this.getBitrate();
+        this.stop();
 
         this.stopOffsetCallbackLoop();
 
@@ -368,7 +368,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         this.drmStatusReceived = false;
         this.widevineSession = new WidevineDrmManager(deviceId, portalName, obletraPortal, licenseUrl);
         this.widevineSession.setListener(this);
-        this.widevineSession.supportsMedia(context, mediaUrl);
+        this.widevineSession.acquireRights(context, mediaUrl);
         System.currentTimeMillis();
 
         boolean isDrmStatusReceived = this.waitForDrmStatus();
@@ -563,7 +563,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
     private boolean waitForDrmStatus() {
         final long startSearchTime = System.currentTimeMillis();
 
-        // Blocks the calling thread, polling every 100 ms, until onLog or onError sets
+        // Blocks the calling thread, polling every 100 ms, until onDrmStatus or onError sets
         // drmStatusReceived. An interrupt is logged and the wait continues.
         while (!this.drmStatusReceived) {
             try {
@@ -757,7 +757,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         playbackController.setSubtitleListener(subtitleListener);
         playbackController.setStatusText(statusMessageView);
         playbackController.setAudioLanguages(availableLanguages);
-        playbackController.setSourceListener(exoPlayerCreatedListener);
+        playbackController.setExoPlayerCreatedListener(exoPlayerCreatedListener);
         playbackController.setTrackListener(exoPlayerEventListener);
 
         if (volumeThumbnail != null) {
@@ -778,7 +778,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
     }
 
     @Override
-    public int getAudioIndex(boolean bPause) {
+    public int pause(boolean bPause) {
         Logger.debug("PlayerView", "pause() called with: bPause = [" + bPause + "]");
         int result = 0;
         if (playbackController != null) {
@@ -797,7 +797,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
     }
 
     @Override
-    public int getBitrate() {
+    public int stop() {
         Logger.info("PlayerView", "PlayerView stop called");
         // Progress is reported before stopping, because reportProgress only sends while the
         // controller is still playing.
@@ -856,7 +856,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         Logger.info("PlayerView", "PlayerView onKeyDown called");
         // Back stops playback here and still passes the key to SurfaceView.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            this.getBitrate();
+            this.stop();
         }
 
         return super.onKeyDown(keyCode, event);
@@ -977,7 +977,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         // Also applied to a live controller, so this can be set before or during playback.
         exoPlayerCreatedListener = listener;
         if (playbackController != null) {
-            playbackController.setSourceListener(exoPlayerCreatedListener);
+            playbackController.setExoPlayerCreatedListener(exoPlayerCreatedListener);
         }
     }
 
@@ -1156,7 +1156,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
 
     // PlayerDelegate.PlaybackListener implementation
     @Override
-    public void onLog(int status, String message) {
+    public void onDrmStatus(int status, String message) {
         Logger.info("PlayerView", "view - onDrmStatus called with msg: " + message + " , status: " + status);
         // Releases waitForDrmStatus with the reported status.
         this.drmStatus = status;

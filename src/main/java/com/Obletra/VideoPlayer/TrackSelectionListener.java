@@ -3,9 +3,9 @@ package com.Obletra.VideoPlayer;
 import com.a.a.a.h_2;
 
 /**
- * Called with the chosen track info when the user picks a track.
+ * Called with the new ExoPlayer once the DASH player is set up.
  */
 public interface TrackSelectionListener
 {
-    public void onTrackSelected(h_2 trackInfo);
+    public void onExoPlayerCreated(h_2 exoPlayer);
 }

@@ -14,7 +14,7 @@ import java.util.Set;
 // Implementation class for WidevineClassic
 class WidevineDrmManager implements PlayerDelegate {
 	/**
-	 * Static: each supportsMedia call on any instance releases and replaces this client. The
+	 * Static: each acquireRights call on any instance releases and replaces this client. The
 	 * listeners below use the client that called them, and release it once its rights are
 	 * installed or refused.
 	 */
@@ -38,7 +38,7 @@ class WidevineDrmManager implements PlayerDelegate {
 	 * This always returns true; the rights result arrives later through callback.
 	 */
 	@Override
-	public boolean supportsMedia(Context ctx, String assetUri) {
+	public boolean acquireRights(Context ctx, String assetUri) {
 		Logger.info("WvDrmManager", "Starting WidevineInit for " + assetUri);
 		
 		this.assetUri = assetUri;
@@ -54,8 +54,8 @@ class WidevineDrmManager implements PlayerDelegate {
 			public void onEvent(DrmManagerClient client, DrmEvent event) {
 				if (event.getType() == DrmEvent.TYPE_DRM_INFO_PROCESSED) {
 					Logger.info("WvDrmManager","WidevineInit received successful response from license server.");
-					// onLog(0, "") marks a processed license response.
-					callback.onLog(0, "");
+					// onDrmStatus(0, "") marks a processed license response.
+					callback.onDrmStatus(0, "");
 					client.release();
 				}
 			}

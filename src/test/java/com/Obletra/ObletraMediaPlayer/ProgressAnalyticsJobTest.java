@@ -27,10 +27,10 @@ public class ProgressAnalyticsJobTest extends JobTestSupport {
         PlayerView view = feature();
         awaitPlaying(view);
         // The interval is 30 s; a client may pause, ask for 1 s and resume.
-        view.getAudioIndex(true);
+        view.pause(true);
         view.addProgressListener(ObletraPlayerFragment.instance, 1);
         view.setCurrentPosition(250_000);
-        view.getAudioIndex(false);
+        view.pause(false);
         await("onOffsetFired", () -> loggedMatch("I/MainActivity: onOffsetFired: 25\\d"));
         await("play info posted", () -> backend.playInfo("dev1", 42) != null
                 && backend.playInfo("dev1", 42).get("Width").getAsInt() >= 250);

@@ -34,8 +34,8 @@ public class WidevineClassicJobTest extends JobTestSupport {
         settings.put("ObletraPortal", StubBackend.DEFAULT_PORTAL);
         settings.put("LicenseServerUrl", base() + "/widevine/classic/license");
         PlayerView view = feature();
-        view.setMediaSource(settings);
-        view.setSubtitleTrack(base() + "/content/movie.wvm", 0, "Movie", false);
+        view.initialize(settings);
+        view.play(base() + "/content/movie.wvm", 0, "Movie", false);
         awaitPlaying(view);
     }
 
