@@ -33,7 +33,7 @@ public class MainActivity extends Activity implements PlayerEventListener, MainP
         super.onCreate(savedInstanceState);
         Uri uri = getIntent().getData();
         if (uri != null && "obletra".equals(uri.getScheme())) {
-            ObletraPlayerFragment.newInstance2(this).play2(uri);
+            ObletraPlayerFragment.newInstance(this).play(uri);
         } else if (getIntent().hasExtra("contentId")) {
             requestPlaybackDetails(getIntent().getStringExtra("serviceBaseUrl"), getIntent().getIntExtra("contentId", 0));
         } else {
@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements PlayerEventListener, MainP
                 if (playbackDetails == null || playbackDetails.getContentUrl() == null) {
                     onError("Error Starting Video: No playback details", true, true);
                 } else {
-                    ObletraPlayerFragment.newInstance2(MainActivity.this).play2(Uri.parse(playbackDetails.getContentUrl()));
+                    ObletraPlayerFragment.newInstance(MainActivity.this).play(Uri.parse(playbackDetails.getContentUrl()));
                 }
             }
         }, this).execute(serviceBaseUrl + "/services/s3services/mobile/playbackdetails",

@@ -262,7 +262,7 @@ class CustomMediaController extends MediaController
     private boolean hasSubtitleTracks()
     {
         return  audioStreams != null && audioStreams.getLength() > 0 || // Separate subtitle files
-                CencUtils.hasSubtitles2(trackInfo);                     // Inline subtitles
+                CencUtils.hasSubtitles(trackInfo);                     // Inline subtitles
     }
 
     public void setVolumeIcon(Drawable volumeIcon)

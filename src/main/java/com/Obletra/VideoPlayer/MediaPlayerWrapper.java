@@ -257,7 +257,7 @@ public class MediaPlayerWrapper   implements
         // Releases any existing player and shows the loading text before the new player is set up.
         resetPlayback(startTime, timedControls);
         try {
-            player.setupExoPlayer2(mpd);
+            player.setupExoPlayer(mpd);
             exoPlayer = player.getPlayer();
             if (exoPlayerCreatedListener != null) {
                 // The listener receives the new player before the state listener is attached.

@@ -52,11 +52,11 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
 
     private static final String TAG = "ObletraPlayerFragment";
     /**
-     * Set by newInstance2; set by onCreate only when still null; cleared in onDetach.
+     * Set by newInstance; set by onCreate only when still null; cleared in onDetach.
      */
     public static ObletraPlayerFragment instance;
     /**
-     * true only after newInstance2, reset by close().
+     * true only after newInstance, reset by close().
      */
     private static boolean active = false;
     public MediaSource currentItem;
@@ -93,7 +93,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
      * @param clientActivity The bootstrapping activity.
      * @return A {@link ObletraPlayerFragment} instance.
      */
-    public static final ObletraPlayerFragment newInstance2(Activity clientActivity) {
+    public static final ObletraPlayerFragment newInstance(Activity clientActivity) {
         Logger.debug(TAG, "newInstance() called with: clientActivity = [" +
                 clientActivity + "]");
         ObletraPlayerFragment newFragment = new ObletraPlayerFragment();
@@ -176,11 +176,11 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
      * @param compositeUrl URI carrying the content URL and playback options as query
      *                     parameters.
      */
-    public void play2(Uri compositeUrl) {
+    public void play(Uri compositeUrl) {
         Logger.debug(TAG, "Obletra play() called with: compositeUrl = [" +
                 compositeUrl + "]");
 
-        // Once set, playRequested makes later play2 calls no-ops; this class never clears it.
+        // Once set, playRequested makes later play calls no-ops; this class never clears it.
         if (playRequested) {
             Logger.warn(TAG, "Ignoring duplicate play() call.");
             return;
@@ -201,7 +201,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
 
         // Prepare the video
         initPlaybackPropertiesFromUri();
-        // A null URI leaves no properties, so play2 stops here with playRequested and playing
+        // A null URI leaves no properties, so play stops here with playRequested and playing
         // already set.
         if (playbackProperties == null) return;
         subtitleRenderer.windowManager = clientActivity.getWindowManager();
@@ -235,7 +235,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
     }
 
     /**
-     * Clears per-call state so that values from an earlier play2 do not leak into the next call.
+     * Clears per-call state so that values from an earlier play call do not leak into the next call.
      */
     private void resetPlayback() {
         compositeUri = null;
@@ -316,7 +316,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
         Logger.debug(TAG, "open() called");
 
         // The fragment is added only when the arguments explicitly carry createdByLayout=false, as
-        // newInstance2 sets. Missing arguments or a missing key default to true and are treated as
+        // newInstance sets. Missing arguments or a missing key default to true and are treated as
         // created by the layout.
         if (getArguments() == null ||
                 getArguments().getBoolean("createdByLayout", true)) {
@@ -400,9 +400,9 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
             close();
         } else {
             if (currentItem.encrypted) {
-                activateBumperView2();
+                activateBumperView();
             } else {
-                activateFeatureView2();
+                activateFeatureView();
             }
         }
     }
@@ -420,17 +420,17 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
         return item;
     }
 
-    private void activateFeatureView2() {
+    private void activateFeatureView() {
         Logger.debug(TAG, "activateFeatureView() called");
-        activateView2(ResourceIds.Id.ObletraMediaPlayerView1);
+        activateView(ResourceIds.Id.ObletraMediaPlayerView1);
     }
 
-    private void activateBumperView2() {
+    private void activateBumperView() {
         Logger.debug(TAG, "activateBumperView() called");
-        activateView2(ResourceIds.Id.BumperPlayerView);
+        activateView(ResourceIds.Id.BumperPlayerView);
     }
 
-    private void activateView2(int id) {
+    private void activateView(int id) {
         Logger.debug(TAG, "activateView() called with: id = [" + id + "]");
         // The previous view is hidden before switching, so only one player view is visible at a
         // time.
@@ -446,10 +446,10 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
 
         // Analytics always follow the active view.
         analytics.setPlayer(playerView);
-        configurePlayerView2();
+        configurePlayerView();
     }
 
-    private void configurePlayerView2() {
+    private void configurePlayerView() {
         Logger.debug(TAG, "configurePlayerView() called");
         PlayerView player = (PlayerView) playerView;
         ImageView companyLogo = (ImageView) getView().findViewById(ResourceIds.Id.company_logo);

@@ -461,7 +461,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         String filmId = settings.get("filmId");
         String licenseToken = CencUtils.createEncryptedLicenseToken(filmId, sessionId);
         String composedLicenseUrl = settings.get("CencMarlinLicenseUrl");
-        String licenseServer = CencUtils.formatMarlinLicenseUrl2(composedLicenseUrl, licenseToken, mpdUrl);
+        String licenseServer = CencUtils.formatMarlinLicenseUrl(composedLicenseUrl, licenseToken, mpdUrl);
 
         // Marlin settings are only required when the manifest declares content protection.
         if (isProtected && !SettingsValidator.validateMarlinSettings(deviceId, sessionId, licenseServer, errorListener)) {
@@ -469,7 +469,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
             return;
         }
 
-        availableLanguages = AudioTrackUtils.getMarlinAudioTracks2(manifest);
+        availableLanguages = AudioTrackUtils.getMarlinAudioTracks(manifest);
 
         if (playbackController != null) {
             playbackController.setAudioLanguages(availableLanguages);

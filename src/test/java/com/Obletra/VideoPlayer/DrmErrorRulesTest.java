@@ -42,7 +42,7 @@ public class DrmErrorRulesTest {
     /** Feeds the errors to a new fragment and returns the client's reports after the 2 s batch. */
     private static List<Object[]> report(DrmError... errors) {
         Client client = Robolectric.buildActivity(Client.class).setup().get();
-        ObletraPlayerFragment fragment = ObletraPlayerFragment.newInstance2(client);
+        ObletraPlayerFragment fragment = ObletraPlayerFragment.newInstance(client);
         for (DrmError e : errors) fragment.onDrmError(e);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
         assertTrue("reported before 2 s", client.errors.isEmpty());
@@ -74,7 +74,7 @@ public class DrmErrorRulesTest {
     @Test
     public void anErrorAfterAReportStartsANewReport() {
         Client client = Robolectric.buildActivity(Client.class).setup().get();
-        ObletraPlayerFragment fragment = ObletraPlayerFragment.newInstance2(client);
+        ObletraPlayerFragment fragment = ObletraPlayerFragment.newInstance(client);
         fragment.onDrmError(error(104, 2006));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         fragment.onDrmError(error(44, 2008));

@@ -130,7 +130,7 @@ public class PlayerRulesTest {
     public void mediaControllerAddsSubtitleAudioAndVolumeButtonsAsTheTracksAllow() {
         int dp16 = Utils.dpToPx(16, activity), dp64 = Utils.dpToPx(64, activity);
         assertEquals("no tracks, no fragment", Arrays.asList(-1, -1, -1), buttons(null, nodes(1), Arrays.asList("en")));
-        ObletraPlayerFragment.newInstance2(activity);
+        ObletraPlayerFragment.newInstance(activity);
         // One subtitle file is enough; the audio button needs a choice and sits after the CC one.
         assertEquals(Arrays.asList(dp16, dp64, 0), buttons(nodes(1), null, Arrays.asList("en", "fr")));
         ObletraPlayerFragment.instance.setControlsEnabled(false);

@@ -13,7 +13,7 @@ public class AudioTrackUtils {
      * Returns null when mpd is null. Otherwise it returns a list, possibly empty, with one entry
      * per matching representation across all periods. Duplicate values are kept.
      */
-    public static List<String> getMarlinAudioTracks2 (com.a.a.a.c.a.d mpd) {
+    public static List<String> getMarlinAudioTracks (com.a.a.a.c.a.d mpd) {
         Logger.debug(tag, "getMarlinAudioTracks called");
 
         if (mpd == null) {

@@ -22,7 +22,7 @@ import java.util.Locale;
 /**
  * Builds the video, audio and text renderers for one parsed manifest and starts playback. player
  * is created in the constructor, so getPlayer never returns null and createDrmSessionManager can
- * call player.a() during setupExoPlayer2.
+ * call player.a() during setupExoPlayer.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class CencPlayer {
@@ -72,7 +72,7 @@ public class CencPlayer {
         return player;
     }
 
-    public void setupExoPlayer2(com.a.a.a.c.a.d mpd) throws com.a.a.a.d.j {
+    public void setupExoPlayer(com.a.a.a.c.a.d mpd) throws com.a.a.a.d.j {
         Logger.debug("CencPlayer", "setupExoPlayer() called");
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -85,7 +85,7 @@ public class CencPlayer {
         // receive as manifestDataSource.
         f_2 allocator = new f_2(new com.a.a.a.g.i(65536));
 
-        // Handler(Callback) binds to the calling thread's Looper, so setupExoPlayer2 must run on a
+        // Handler(Callback) binds to the calling thread's Looper, so setupExoPlayer must run on a
         // thread that has one. Returning true consumes the message; returning false leaves it to
         // the Handler's own handleMessage.
         Handler mainHandler = new Handler(new Handler.Callback() {

@@ -126,7 +126,7 @@ public class CencUtils {
         return false;
     }
 
-    public static boolean hasSubtitles2(h_2 player) {
+    public static boolean hasSubtitles(h_2 player) {
         if(player != null && player.a(2) >= 1) {
             Logger.verbose("CencUtils", "hasSubtitles() returned: true");
             return true;
@@ -178,7 +178,7 @@ public class CencUtils {
      * license/token#content. The content URL is form-encoded as UTF-8, so "c/d?e=1" becomes
      * "c%2Fd%3Fe%3D1"; the token is inserted as it is.
      */
-    public static String formatMarlinLicenseUrl2(String marlinLicenseUrl, String encryptedLicenseToken, String contentUrl) {
+    public static String formatMarlinLicenseUrl(String marlinLicenseUrl, String encryptedLicenseToken, String contentUrl) {
         Logger.verbose("CencUtils", "formatMarlinLicenseUrl() called with: marlinLicenseUrl = [" + marlinLicenseUrl
                 + "], encryptedLicenseToken = [" + encryptedLicenseToken + "], contentUrl = [" + contentUrl + "]");
 
@@ -210,9 +210,9 @@ public class CencUtils {
      */
     private static String getCurrentTimestamp() {
 
-        final String TIME_STAMP_FORMAT_1 = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+        final String TIME_STAMP_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
-        SimpleDateFormat sdf = new SimpleDateFormat(TIME_STAMP_FORMAT_1, Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat(TIME_STAMP_FORMAT, Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date());
     }

@@ -11,10 +11,10 @@ public class ControlsVisibilityUtils {
         if (wrapper == null) {
             return true;
         }
-        // Returns true only when there are no subtitle nodes and CencUtils.hasSubtitles2 reports
+        // Returns true only when there are no subtitle nodes and CencUtils.hasSubtitles reports
         // none.
-        boolean hasSubtitles1 = wrapper.getSubtitleTrackNodes() != null && wrapper.getSubtitleTrackNodes().getLength() > 0;
-        return !hasSubtitles1 && !CencUtils.hasSubtitles2(wrapper.getExoPlayer());
+        boolean hasSubtitleNodes = wrapper.getSubtitleTrackNodes() != null && wrapper.getSubtitleTrackNodes().getLength() > 0;
+        return !hasSubtitleNodes && !CencUtils.hasSubtitles(wrapper.getExoPlayer());
     }
 
     public static boolean hasNoAudioOrText(MediaPlayerWrapper wrapper) {
@@ -22,8 +22,8 @@ public class ControlsVisibilityUtils {
             return true;
         }
         // A single audio track or language gives no choice, so these counts must exceed one.
-        boolean hasAudioTracks1 = wrapper.getAudioTrackNodes() != null && wrapper.getAudioTrackNodes().getLength() > 1;
-        return !hasAudioTracks1
+        boolean hasAudioTrackNodes = wrapper.getAudioTrackNodes() != null && wrapper.getAudioTrackNodes().getLength() > 1;
+        return !hasAudioTrackNodes
                 && (wrapper.getAudioLanguages() == null || wrapper.getAudioLanguages().size() <= 1)
                 && !CencUtils.hasMultipleAudioTracks(wrapper.getExoPlayer());
     }

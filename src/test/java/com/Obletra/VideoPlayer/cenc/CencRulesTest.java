@@ -65,10 +65,10 @@ public class CencRulesTest {
     @Test
     public void marlinLicenseUrlIsLicenseSlashTokenHashEncodedContentOrNull() {
         assertEquals("http://lic/m/TOKEN+/=#http%3A%2F%2Fh%2Fc%2Fd.mpd%3Fe%3D1",
-                CencUtils.formatMarlinLicenseUrl2("http://lic/m", "TOKEN+/=", "http://h/c/d.mpd?e=1"));
-        assertNull(CencUtils.formatMarlinLicenseUrl2(null, "t", "c"));
-        assertNull(CencUtils.formatMarlinLicenseUrl2("l", "", "c"));
-        assertNull(CencUtils.formatMarlinLicenseUrl2("l", "t", null));
+                CencUtils.formatMarlinLicenseUrl("http://lic/m", "TOKEN+/=", "http://h/c/d.mpd?e=1"));
+        assertNull(CencUtils.formatMarlinLicenseUrl(null, "t", "c"));
+        assertNull(CencUtils.formatMarlinLicenseUrl("l", "", "c"));
+        assertNull(CencUtils.formatMarlinLicenseUrl("l", "t", null));
     }
 
     @Test
@@ -83,9 +83,9 @@ public class CencRulesTest {
     public void marlinAudioTracksAreTheLanguagesOfEveryAudioRepresentationInEveryPeriod() throws Exception {
         d manifest = mpd(set("video", "en", "", "v") + set("audio", "en", "", "a1") + set("audio", "fr", "", "a2", "a3")
                 + set("text", "es", "", "t"), set("audio", "de", PSSH, "a4"));
-        assertEquals(Arrays.asList("en", "fr", "fr", "de"), AudioTrackUtils.getMarlinAudioTracks2(manifest));
-        assertEquals(Collections.emptyList(), AudioTrackUtils.getMarlinAudioTracks2(mpd(set("video", null, "", "v"))));
-        assertNull(AudioTrackUtils.getMarlinAudioTracks2(null));
+        assertEquals(Arrays.asList("en", "fr", "fr", "de"), AudioTrackUtils.getMarlinAudioTracks(manifest));
+        assertEquals(Collections.emptyList(), AudioTrackUtils.getMarlinAudioTracks(mpd(set("video", null, "", "v"))));
+        assertNull(AudioTrackUtils.getMarlinAudioTracks(null));
     }
 
     private static com.a.a.a.d.d.a_2 keyRequest(byte[] data, String url) throws Exception {
