@@ -39,12 +39,12 @@ public class CountdownController extends ViewController
         // Sits its own height plus 70 px above the container's bottom. The container must already
         // be laid out: while its bottom is still 0, topMargin goes negative. Example: bottom 1080,
         // height 45 gives topMargin 965.
-        int x = this.container.getBottom();
+        int bottom = this.container.getBottom();
         int height = countdownView.getLineHeight() + 5;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, height);
         params.leftMargin = 0;
-        params.topMargin = x - height - 70;
+        params.topMargin = bottom - height - 70;
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.container.addView(countdownView, params);
 

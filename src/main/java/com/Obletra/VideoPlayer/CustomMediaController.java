@@ -44,12 +44,12 @@ class CustomMediaController extends MediaController
     /**
      * A list with one or more entries is enough to show the subtitle button.
      */
-    private NodeList audioStreams;
-    // Subtitle languages, to display
-    private List<String> subtitleLanguages;
+    private NodeList subtitleStreams;
+    // Audio languages, to display
+    private List<String> audioLanguages;
     private Resources resources;
 
-    private h_2 trackInfo;
+    private h_2 exoPlayer;
 
     public CustomMediaController(Context context)
     {
@@ -65,7 +65,7 @@ class CustomMediaController extends MediaController
     }
 
     /**
-     * The icons, streams, track info and host must be set before this runs, because the buttons
+     * The icons, streams, ExoPlayer and host must be set before this runs, because the buttons
      * are decided only here.
      */
     @Override
@@ -252,8 +252,8 @@ class CustomMediaController extends MediaController
     private boolean hasAudioOrVideoTracks()
     {
         return  videoStreams != null && videoStreams.getLength() > 1 ||     // Multiple video tracks
-                CencUtils.hasMultipleAudioTracks(trackInfo) ||              // Multiple audio tracks
-                subtitleLanguages != null && subtitleLanguages.size() > 1;  // Multiple subtitles
+                CencUtils.hasMultipleAudioTracks(exoPlayer) ||              // Multiple audio tracks
+                audioLanguages != null && audioLanguages.size() > 1;        // Multiple audio languages
     }
 
     /**
@@ -261,8 +261,8 @@ class CustomMediaController extends MediaController
      */
     private boolean hasSubtitleTracks()
     {
-        return  audioStreams != null && audioStreams.getLength() > 0 || // Separate subtitle files
-                CencUtils.hasSubtitles(trackInfo);                     // Inline subtitles
+        return  subtitleStreams != null && subtitleStreams.getLength() > 0 || // Separate subtitle files
+                CencUtils.hasSubtitles(exoPlayer);                              // Inline subtitles
     }
 
     public void setVolumeIcon(Drawable volumeIcon)
@@ -285,14 +285,14 @@ class CustomMediaController extends MediaController
         this.videoStreams = videoStreams;
     }
 
-    public void setAudioStreams(NodeList audioStreams)
+    public void setSubtitleStreams(NodeList subtitleStreams)
     {
-        this.audioStreams = audioStreams;
+        this.subtitleStreams = subtitleStreams;
     }
 
-    public void setSubtitleLanguages(List<String> subtitleLanguages)
+    public void setAudioLanguages(List<String> audioLanguages)
     {
-        this.subtitleLanguages = subtitleLanguages;
+        this.audioLanguages = audioLanguages;
     }
 
     @Override
@@ -304,7 +304,7 @@ class CustomMediaController extends MediaController
 
         // Back hides the controller and consumes both key down and key up, so the activity never
         // sees Back while this has focus.
-        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             hide();
             return true;
@@ -330,9 +330,9 @@ class CustomMediaController extends MediaController
         this.audioIcon = audioIcon;
     }
 
-    public void setTrackInfo(h_2 trackInfo)
+    public void setExoPlayer(h_2 exoPlayer)
     {
-        this.trackInfo  = trackInfo;
+        this.exoPlayer  = exoPlayer;
     }
 
     public boolean hasNavigationBar()

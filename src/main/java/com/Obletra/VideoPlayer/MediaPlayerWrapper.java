@@ -50,7 +50,7 @@ public class MediaPlayerWrapper   implements
     private PlayerView playerView;
     private TextView statusText;
     private TrackSelectionListener exoPlayerCreatedListener;
-    private PlayerControl.SubtitleListener subtitleController;
+    private PlayerControl.SubtitleListener subtitleListener;
     private PlayerControl.CompletionListener completionListener;
     private PlayerControl.ErrorListener errorListener;
     private CustomMediaController mediaController;
@@ -103,11 +103,11 @@ public class MediaPlayerWrapper   implements
     private int bufferPercent;
     private Runnable bufferingRunnable;
 
-    public MediaPlayerWrapper(Context context, PlayerView vidHolder)
+    public MediaPlayerWrapper(Context context, PlayerView playerView)
     {
         Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper constructor Called");
         this.context = context;
-        playerView = vidHolder;
+        this.playerView = playerView;
         subtitlesEnabled = false;
         ignoreNextResize = false;
         subtitleTrackIndex = 0;
@@ -205,7 +205,7 @@ public class MediaPlayerWrapper   implements
             mediaController.setHost( null );
             mediaController.setHost( this );
             if (exoPlayer != null)
-                mediaController.setTrackInfo( exoPlayer );
+                mediaController.setExoPlayer( exoPlayer );
 
             // MediaPlayer wins when both exist. With neither, the controller gets no player
             // control.
@@ -216,9 +216,9 @@ public class MediaPlayerWrapper   implements
                 mediaController.setMediaPlayer(playerControls);
 
             mediaController.setVideoStreams(audioTrackNodes);
-            mediaController.setAudioStreams(subtitleTrackNodes);
+            mediaController.setSubtitleStreams(subtitleTrackNodes);
 
-            mediaController.setSubtitleLanguages(audioLanguages);
+            mediaController.setAudioLanguages(audioLanguages);
 
             if(volumeThumbnail != null) {
                 mediaController.setVolumeIcon(volumeThumbnail);
@@ -1088,8 +1088,8 @@ public class MediaPlayerWrapper   implements
 
         // Moves the player view to twice its own height while the dialog is open. apply/revert
         // later restore it to surfaceY.
-        int newState = playerView.getHeight() * 2;
-        setPlayerViewY(newState, false);
+        int offscreenY = playerView.getHeight() * 2;
+        setPlayerViewY(offscreenY, false);
 
         builder.show();
     }
@@ -1141,7 +1141,7 @@ public class MediaPlayerWrapper   implements
         if(subtitleTrackIndex == 0 && subtitlesEnabled) {
             Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper Select button pressed. Index = 0, stopping subtitles");
             if (mediaPlayer != null) {
-                subtitleController.onSubtitleOff();
+                subtitleListener.onSubtitleOff();
             }
             else if (exoPlayer != null) {
                 // disable the text track
@@ -1157,7 +1157,7 @@ public class MediaPlayerWrapper   implements
                 Element elem = (Element)(subtitleTrackNodes.item(subtitleTrackIndex-1));
                 String url = resolveUrl(elem.getAttribute("src"));
                 Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper Select button pressed. Loading track: " + languageList.get(subtitleTrackIndex) + " url: " + url);
-                subtitleController.onSubtitleChanged(url);
+                subtitleListener.onSubtitleChanged(url);
             }
             else if (exoPlayer != null) {
                 exoPlayer.b(2, subtitleTrackIndex - 1);
@@ -1235,8 +1235,8 @@ public class MediaPlayerWrapper   implements
             }
         });
 
-        int newState = playerView.getHeight() * 2;
-        setPlayerViewY(newState, false);
+        int offscreenY = playerView.getHeight() * 2;
+        setPlayerViewY(offscreenY, false);
         pause();
         builder.show();
     }
@@ -1437,8 +1437,8 @@ public class MediaPlayerWrapper   implements
         this.thumbnailView = thumbnailView;
     }
 
-    public void setSubtitleListener(PlayerControl.SubtitleListener subtitleController) {
-        this.subtitleController = subtitleController;
+    public void setSubtitleListener(PlayerControl.SubtitleListener subtitleListener) {
+        this.subtitleListener = subtitleListener;
     }
 
     public NodeList getAudioTrackNodes() {
@@ -1465,10 +1465,10 @@ public class MediaPlayerWrapper   implements
         this.languageIcon = languageIcon;
     }
 
-    private void setPlayerViewY(int oldY, boolean newState)
+    private void setPlayerViewY(int y, boolean restoring)
     {
-        Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper setting _playerView y to " + oldY);
-        playerView.setY(oldY);
+        Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper setting _playerView y to " + y);
+        playerView.setY(y);
     }
 
 

@@ -276,7 +276,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
 
         MediaSource item = new MediaSource();
         item.url = url;
-        item.encrypted = false;
+        item.bumper = false;
         playlist.add(item);
     }
 
@@ -356,7 +356,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
             }
         });
 
-        if (isDiagnosticsEnabled()) releaseDrm();
+        if (isDiagnosticsEnabled()) writeDiagnosticsLog();
 
         super.onDestroy();
     }
@@ -373,10 +373,10 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
             for (int i = 0; i < bumperList.length; i++) {
                 MediaSource item = new MediaSource();
                 item.url = bumperList[i];
-                item.drmType = "";
-                // Here encrypted marks a bumper: playNextItem sends such items to the bumper view,
-                // and onPause saves no resume position for them.
-                item.encrypted = true;
+                item.title = "";
+                // playNextItem sends bumpers to the bumper view, and onPause saves no resume
+                // position for them.
+                item.bumper = true;
                 playlist.add(item);
             }
         }
@@ -387,8 +387,8 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
 
         MediaSource item = new MediaSource();
         item.url = playbackString;
-        item.encrypted = false;
-        item.drmType = title;
+        item.bumper = false;
+        item.title = title;
         playlist.add(item);
 
     }
@@ -399,7 +399,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
         if (currentItem == null) {
             close();
         } else {
-            if (currentItem.encrypted) {
+            if (currentItem.bumper) {
                 activateBumperView();
             } else {
                 activateFeatureView();
@@ -596,12 +596,12 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
             onStreamError("Error Starting Video: Error code 599", false, true);
             return;
         }
-        final View contentId = content.findViewById(android.R.id.content);
-        int contentIdInt = 0;
+        final View contentView = content.findViewById(android.R.id.content);
+        int contentId = 0;
         if (playbackProperties.containsKey("contentId")) {
             // Integer.parseInt throws NumberFormatException on a non-numeric contentId. A missing
             // key leaves 0, and a URI without contentId already stores "0".
-            contentIdInt = Integer.parseInt(playbackProperties.get("contentId"));
+            contentId = Integer.parseInt(playbackProperties.get("contentId"));
         }
 
         playbackParams.put("DeviceId", deviceId);
@@ -614,7 +614,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
         playbackParams.put("drmType", playbackProperties.get("drmType"));
         playbackParams.put("filmId", playbackProperties.get("filmId"));
         playbackParams.put("sessionId", playbackProperties.get("sessionId"));
-        playbackParams.put("contentId", String.valueOf(contentIdInt));
+        playbackParams.put("contentId", String.valueOf(contentId));
 
         ServiceCallback<StreamInfo> listener = new ServiceCallback<StreamInfo>() {
             @Override
@@ -624,34 +624,34 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
 
             public void onStreamInfo(StreamInfo streamInfo) {
                 // A saved resume position (-1 means none) is placed on the stream info before its
-                // value is copied into currentItem.bitrate.
+                // value is copied into currentItem.startTime.
                 if (resumePosition > -1) {
                     streamInfo.setWidth(resumePosition);
                 }
                 playerView.initialize(playbackParams);
-                currentItem.bitrate = streamInfo.getWidth();
+                currentItem.startTime = streamInfo.getWidth();
                 ((PlayerView) playerView).setStatusMessageView(getStatusMessageView());
-                playerView.play(currentItem.url, currentItem.bitrate, currentItem
-                        .drmType, currentItem.encrypted);
-                // onSubtitleChanged passes captionController to the renderer; it stays null until
+                playerView.play(currentItem.url, currentItem.startTime, currentItem
+                        .title, currentItem.bumper);
+                // onSubtitleChanged passes positionSource to the renderer; it stays null until
                 // stream info has arrived.
-                captionController = new PlayerPositionSource(contentId, playerView);
+                positionSource = new PlayerPositionSource(contentView, playerView);
             }
         };
 
         // Optional; null is passed when the URI had no getPlaybackInfoUrl.
-        String postPlaybackInfoUrl = null;
+        String getPlaybackInfoUrl = null;
         if (playbackProperties.containsKey("getPlaybackInfoUrl")) {
-            postPlaybackInfoUrl = playbackProperties.get("getPlaybackInfoUrl");
+            getPlaybackInfoUrl = playbackProperties.get("getPlaybackInfoUrl");
         }
 
-        manifestLoader = new PlayInfoFetcher(postPlaybackInfoUrl, this);
-        manifestLoader.fetchPlayInfo(baseUrl, deviceId, currentItem.url, contentIdInt, listener);
+        playInfoFetcher = new PlayInfoFetcher(getPlaybackInfoUrl, this);
+        playInfoFetcher.fetchPlayInfo(baseUrl, deviceId, currentItem.url, contentId, listener);
     }
 
-    private PlayInfoFetcher manifestLoader;
+    private PlayInfoFetcher playInfoFetcher;
 
-    private PlayerPositionSource captionController;
+    private PlayerPositionSource positionSource;
     private CaptionView[] captionViews;
 
     private List<MediaSource> playlist;
@@ -696,7 +696,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
         Logger.info(TAG, "ObletraPlayerFragment changeSubtitles called");
         // The running renderer is stopped first, so at most one runs.
         onSubtitleOff();
-        subtitleRenderer.start(captionController, captionViews, uri);
+        subtitleRenderer.start(positionSource, captionViews, uri);
         subtitlesActive = true;
     }
 
@@ -918,7 +918,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
         if (playerView != null) playerView.stop();
     }
 
-    private void releaseDrm() {
+    private void writeDiagnosticsLog() {
         LogStorage logManager = new LogFileManager();
         logManager.purgeOldLogs(9, getActivity());
         // The buffer is cleared after writing, so each flush holds only new entries.
@@ -930,7 +930,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
     public void onPause() {
         Logger.debug(TAG, "PlayerFragment - onPause called");
         //pausing whatever content that we had going on
-        if (playerView != null && playerView.isPlaying() && !currentItem.encrypted) {
+        if (playerView != null && playerView.isPlaying() && !currentItem.bumper) {
             // Position divided by 1000, e.g. 125400 becomes 125; it is kept only for non-bumper
             // items that are playing.
             resumePosition = playerView.getCurrentPosition() / 1000;
@@ -947,7 +947,7 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
         // from pollNextItem on a non-empty list.
         if (currentItem != null) playlist.add(0, currentItem);
 
-        if (isDiagnosticsEnabled()) releaseDrm();
+        if (isDiagnosticsEnabled()) writeDiagnosticsLog();
 
         super.onPause();
     }

@@ -105,7 +105,7 @@ public abstract class ViewController
 
     /**
      * The auto-hide timer is armed only when the fragment instance exists and its current item is
-     * encrypted.
+     * a bumper.
      */
     public boolean isAllowed()
     {
@@ -121,7 +121,7 @@ public abstract class ViewController
             return false;
         }
 
-        return source.encrypted;
+        return source.bumper;
     }
 	
 	public void onAutoHide(){        }

@@ -111,9 +111,9 @@ public class PlayerRulesTest {
         c.setSubtitleIcon(icons[0]);
         c.setAudioIcon(icons[1]);
         c.setVolumeIcon(icons[2]);
-        c.setAudioStreams(subtitles);
+        c.setSubtitleStreams(subtitles);
         c.setVideoStreams(videos);
-        c.setSubtitleLanguages(languages);
+        c.setAudioLanguages(languages);
         View anchor = new FrameLayout(activity);
         activity.setContentView(anchor);
         c.setAnchorView(anchor);

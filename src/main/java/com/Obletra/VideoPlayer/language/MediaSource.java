@@ -7,9 +7,9 @@ import java.util.Locale;
  */
 public class MediaSource {
     public String url;
-    public int bitrate;
-    public String drmType;
-    public Boolean encrypted;
+    public int startTime;
+    public String title;
+    public Boolean bumper;
 
     public void replaceScheme(String scheme) {
         if(url == null)

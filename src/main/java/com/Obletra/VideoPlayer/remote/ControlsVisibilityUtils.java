@@ -7,7 +7,7 @@ public class ControlsVisibilityUtils {
     /**
      * A null wrapper counts as having neither source.
      */
-    public static boolean hasNoVideo(MediaPlayerWrapper wrapper) {
+    public static boolean hasNoSubtitleTracks(MediaPlayerWrapper wrapper) {
         if (wrapper == null) {
             return true;
         }
@@ -17,7 +17,7 @@ public class ControlsVisibilityUtils {
         return !hasSubtitleNodes && !CencUtils.hasSubtitles(wrapper.getExoPlayer());
     }
 
-    public static boolean hasNoAudioOrText(MediaPlayerWrapper wrapper) {
+    public static boolean hasNoAudioOrVideoTracks(MediaPlayerWrapper wrapper) {
         if (wrapper == null) {
             return true;
         }

@@ -270,14 +270,14 @@ public class RemoteControlLayout extends FrameLayout {
         });
         progressBar.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                Logger.info("RemoteControls", String.format("seek bar focus %s", b));
+            public void onFocusChange(View view, boolean hasFocus) {
+                Logger.info("RemoteControls", String.format("seek bar focus %s", hasFocus));
             }
         });
     }
 
     private void setupClosedCaptionButton() {
-        if (ControlsVisibilityUtils.hasNoVideo(player)) {
+        if (ControlsVisibilityUtils.hasNoSubtitleTracks(player)) {
             // INVISIBLE still takes layout space, so width and left margin are zeroed to close the
             // gap.
             closedCaptionButton.setVisibility(View.INVISIBLE);
@@ -300,7 +300,7 @@ public class RemoteControlLayout extends FrameLayout {
     }
 
     private void setupAudioLanguageButton() {
-        if (ControlsVisibilityUtils.hasNoAudioOrText(player)) {
+        if (ControlsVisibilityUtils.hasNoAudioOrVideoTracks(player)) {
             audioLanguageButton.setVisibility(View.INVISIBLE);
             audioLanguageButton.getLayoutParams().width = 0;
             ((MarginLayoutParams)audioLanguageButton.getLayoutParams()).leftMargin = 0;
