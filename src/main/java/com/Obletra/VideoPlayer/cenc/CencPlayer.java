@@ -31,7 +31,7 @@ public class CencPlayer {
     private Surface surface;
     private h_2 player;
     private String licenseUrl;
-    private String contentUrl;
+    private String portalKey;
     private TextView[] subtitleViews;
     private PlayerControl.ErrorListener playerCallback;
     private PlayerComponents eventListeners;
@@ -41,14 +41,14 @@ public class CencPlayer {
     public CencPlayer(Context context,
                       Surface surface,
                       String licenseUrl,
-                      String contentUrl,
+                      String portalKey,
                       TextView[] subtitleViews,
                       PlayerControl.ErrorListener playerCallback, PlayerComponents eventListeners) {
 
         this.context = context;
         this.surface = surface;
         this.licenseUrl = licenseUrl;
-        this.contentUrl = contentUrl;
+        this.portalKey = portalKey;
         this.subtitleViews = subtitleViews;
         this.playerCallback = playerCallback;
 
@@ -81,9 +81,8 @@ public class CencPlayer {
             return;
         }
 
-        // One allocator is shared by the video and audio sample sources. It is what both builders
-        // receive as manifestDataSource.
-        f_2 allocator = new f_2(new com.a.a.a.g.i(65536));
+        // One load control, over one allocator, is shared by the sample sources.
+        f_2 loadControl = new f_2(new com.a.a.a.g.i(65536));
 
         // Handler(Callback) binds to the calling thread's Looper, so setupExoPlayer must run on a
         // thread that has one. Returning true consumes the message; returning false leaves it to
@@ -109,16 +108,16 @@ public class CencPlayer {
         com.a.a.a.d.i<com.a.a.a.d.e> drmSessionManager = createDrmSessionManager(mpd, mainHandler);
         // drmSessionManager is null for unprotected content, which makes both builders use their
         // non-DRM constructors.
-        q videoRenderer = buildVideoRenderer(mpd, allocator, mainHandler, drmSessionManager);
-        com.a.a.a.m audioRenderer = buildAudioRenderer(mpd, allocator, mainHandler, drmSessionManager);
-        com.a.a.a.f.g textRenderer = TextTrackUtils.buildSubtitleRenderer(mpd, subtitleViews, allocator, mainHandler, userAgent, context, eventListeners);
+        q videoRenderer = buildVideoRenderer(mpd, loadControl, mainHandler, drmSessionManager);
+        com.a.a.a.m audioRenderer = buildAudioRenderer(mpd, loadControl, mainHandler, drmSessionManager);
+        com.a.a.a.f.g textRenderer = TextTrackUtils.buildSubtitleRenderer(mpd, subtitleViews, loadControl, mainHandler, userAgent, context, eventListeners);
 
         // Build the player with the renderers.
         player.a(new z[] {videoRenderer, audioRenderer, textRenderer});
 
         // Hand the surface to the video renderer.
         player.a(videoRenderer, 1, surface);
-        TextTrackUtils.selectTrack(player, 2);
+        TextTrackUtils.disableTrack(player, 2);
 
         // Start playback automatically
         player.a(true);
@@ -126,7 +125,7 @@ public class CencPlayer {
 
     /**
      * Returns null when no adaptation set is protected. Session events go to
-     * eventListeners.getRenderer(), which may be null.
+     * eventListeners.getDrmSessionListener(), which may be null.
      */
     private com.a.a.a.d.i<com.a.a.a.d.e> createDrmSessionManager(com.a.a.a.c.a.d mpd, Handler mainHandler) throws com.a.a.a.d.j {
         if (!CencUtils.hasContentProtection(mpd)) {
@@ -134,27 +133,27 @@ public class CencPlayer {
             return null;
         }
 
-        WidevineDrmCallback drmCallback = new WidevineDrmCallback(licenseUrl, contentUrl, mainHandler);
+        WidevineDrmCallback drmCallback = new WidevineDrmCallback(licenseUrl, portalKey, mainHandler);
         DrmSessionEventForwarder sessionEventForwarder =
-                new DrmSessionEventForwarder(eventListeners.getRenderer());
+                new DrmSessionEventForwarder(eventListeners.getDrmSessionListener());
 
         return com.a.a.a.d.i.a(player.a(), drmCallback, null, mainHandler, sessionEventForwarder);
     }
 
     /**
      * VideoTrackListener is attached only on the DRM path. Clear content gets the four-argument
-     * constructor, and getTrackSelector() receives no video events.
+     * constructor, and getVideoTrackListener() receives no video events.
      */
-    private q buildVideoRenderer(com.a.a.a.c.a.d mpd, com.a.a.a.k manifestDataSource, Handler mainHandler, com.a.a.a.d.i<com.a.a.a.d.e> drmManager) {
-        com.a.a.a.g.j videoChunkSourceListener = new com.a.a.a.g.j(mainHandler,
-                new BandwidthMeterForwarder(eventListeners.getDataSource()));
-        com.a.a.a.g.k videoDataSourceFactory = new com.a.a.a.g.k(userAgent, null, videoChunkSourceListener);
-        com.a.a.a.c.e extractorFactory = com.a.a.a.c.e.a(context, false, false);
-        com.a.a.a.b.j.a_2 videoTrackSelector = new com.a.a.a.b.j.a_2(videoChunkSourceListener, 800000, 10000,
+    private q buildVideoRenderer(com.a.a.a.c.a.d mpd, com.a.a.a.k loadControl, Handler mainHandler, com.a.a.a.d.i<com.a.a.a.d.e> drmManager) {
+        com.a.a.a.g.j bandwidthMeter = new com.a.a.a.g.j(mainHandler,
+                new BandwidthMeterForwarder(eventListeners.getBandwidthMeterListener()));
+        com.a.a.a.g.k videoDataSource = new com.a.a.a.g.k(userAgent, null, bandwidthMeter);
+        com.a.a.a.c.e trackSelector = com.a.a.a.c.e.a(context, false, false);
+        com.a.a.a.b.j.a_2 videoFormatEvaluator = new com.a.a.a.b.j.a_2(bandwidthMeter, 800000, 10000,
                 25000, 25000, 0.75F);
-        com.a.a.a.c.a_2 videoChunkSource = new com.a.a.a.c.a_2(mpd, extractorFactory, videoDataSourceFactory, videoTrackSelector);
-        com.a.a.a.b.f videoSampleSource = new com.a.a.a.b.f(videoChunkSource, manifestDataSource, 13107200,
-                mainHandler, new ChunkSourceForwarder(eventListeners.getMediaSource()), 0);
+        com.a.a.a.c.a_2 videoChunkSource = new com.a.a.a.c.a_2(mpd, trackSelector, videoDataSource, videoFormatEvaluator);
+        com.a.a.a.b.f videoSampleSource = new com.a.a.a.b.f(videoChunkSource, loadControl, 13107200,
+                mainHandler, new ChunkSourceForwarder(eventListeners.getChunkSourceListener()), 0);
 
         if (drmManager != null)  {
             // The level is only logged and does not change how the renderer is built.
@@ -164,24 +163,24 @@ public class CencPlayer {
 
             return new q(context, videoSampleSource, com.a.a.a.n.a, 1,
                     5000L, drmManager, true, mainHandler,
-                    new VideoTrackListener(eventListeners.getTrackSelector()), 50);
+                    new VideoTrackListener(eventListeners.getVideoTrackListener()), 50);
         } else {
             return new q(context, videoSampleSource, com.a.a.a.n.a, 1);
         }
     }
 
-    private com.a.a.a.m buildAudioRenderer(com.a.a.a.c.a.d mpd, com.a.a.a.k manifestDataSource, Handler mainHandler, com.a.a.a.d.i<com.a.a.a.d.e> drmManager) {
-        com.a.a.a.g.k audioDataSourceFactory = new com.a.a.a.g.k(userAgent, null);
-        com.a.a.a.c.e extractorFactory = com.a.a.a.c.e.a();
-        com.a.a.a.b.j.c_2 audioTrackSelector = new com.a.a.a.b.j.c_2();
-        com.a.a.a.c.a_2 audioChunkSource = new com.a.a.a.c.a_2(mpd, extractorFactory, audioDataSourceFactory, audioTrackSelector);
-        com.a.a.a.b.f audioSampleSource = new com.a.a.a.b.f(audioChunkSource, manifestDataSource, 3932160, mainHandler,
-                new ChunkSourceForwarder(eventListeners.getMediaSource()), 1);
+    private com.a.a.a.m buildAudioRenderer(com.a.a.a.c.a.d mpd, com.a.a.a.k loadControl, Handler mainHandler, com.a.a.a.d.i<com.a.a.a.d.e> drmManager) {
+        com.a.a.a.g.k audioDataSource = new com.a.a.a.g.k(userAgent, null);
+        com.a.a.a.c.e trackSelector = com.a.a.a.c.e.a();
+        com.a.a.a.b.j.c_2 audioFormatEvaluator = new com.a.a.a.b.j.c_2();
+        com.a.a.a.c.a_2 audioChunkSource = new com.a.a.a.c.a_2(mpd, trackSelector, audioDataSource, audioFormatEvaluator);
+        com.a.a.a.b.f audioSampleSource = new com.a.a.a.b.f(audioChunkSource, loadControl, 3932160, mainHandler,
+                new ChunkSourceForwarder(eventListeners.getChunkSourceListener()), 1);
 
         // As with video, AudioTrackEventForwarder is attached only when a DRM manager exists.
-        // getLoadControl() gets nothing for clear content.
+        // getAudioTrackListener() gets nothing for clear content.
         if (drmManager != null) {
-            AudioTrackEventForwarder eventForwarder = new AudioTrackEventForwarder(eventListeners.getLoadControl());
+            AudioTrackEventForwarder eventForwarder = new AudioTrackEventForwarder(eventListeners.getAudioTrackListener());
             return new com.a.a.a.m(audioSampleSource, com.a.a.a.n.a, drmManager,
                     true, mainHandler, eventForwarder);
 

@@ -186,8 +186,8 @@ public class CencUtils {
         if(!TextUtils.isEmpty(marlinLicenseUrl) && !TextUtils.isEmpty(encryptedLicenseToken) && !TextUtils.isEmpty(contentUrl)) {
 
             try {
-                String licenseTokenTmpl = "%s/%s#%s";
-                formattedMarlinLicenseUrl = String.format(licenseTokenTmpl, marlinLicenseUrl, encryptedLicenseToken, URLEncoder.encode(contentUrl, "utf-8"));
+                String licenseUrlTmpl = "%s/%s#%s";
+                formattedMarlinLicenseUrl = String.format(licenseUrlTmpl, marlinLicenseUrl, encryptedLicenseToken, URLEncoder.encode(contentUrl, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 Logger.error("CencUtils", "Could not format Marlin url. marlinLicenseUrl = [" + marlinLicenseUrl
                         + "], encryptedLicenseToken = [" + encryptedLicenseToken + "], contentUrl = [" + contentUrl + "] exception: " + e);

@@ -22,27 +22,30 @@ import java.util.List;
 class TextTrackUtils {
     /**
      * Builds the subtitle renderer and shows the caption views.
+     * @param mpd the parsed manifest
      * @param captionViews text views to use to render captions
-     * @param textTrackRendererHandler track renderer handler
+     * @param loadControl the load control shared with the other sample sources
+     * @param eventHandler the handler for the sample source's events
+     * @param userAgent the user agent for the subtitle requests
      * @param context the app context
      * @param components player components
      * @return subtitle renderer
      */
-    static com.a.a.a.f.g buildSubtitleRenderer(com.a.a.a.c.a.d videoPlayer,
+    static com.a.a.a.f.g buildSubtitleRenderer(com.a.a.a.c.a.d mpd,
                                                TextView[] captionViews,
-                                               com.a.a.a.k textTrackRenderer,
-                                               Handler textTrackRendererHandler,
-                                               String videoUrl,
+                                               com.a.a.a.k loadControl,
+                                               Handler eventHandler,
+                                               String userAgent,
                                                Context context,
                                                final PlayerComponents components) {
-        // components may be null; the source builder then passed to ChunkSourceForwarder is null
-        // as well.
-        com.a.a.a.b.f.a_2 sourceBuilder = components != null ? components.getMediaSource() : null;
-        com.a.a.a.g.k dataSource = new com.a.a.a.g.k(videoUrl, null);
+        // components may be null; the chunk source listener then passed to ChunkSourceForwarder is
+        // null as well.
+        com.a.a.a.b.f.a_2 chunkSourceListener = components != null ? components.getChunkSourceListener() : null;
+        com.a.a.a.g.k dataSource = new com.a.a.a.g.k(userAgent, null);
         com.a.a.a.c.e trackSelector = com.a.a.a.c.e.b();
-        com.a.a.a.b.j.c_2 allocator = new com.a.a.a.b.j.c_2();
-        com.a.a.a.c.a_2 sampleSource = new com.a.a.a.c.a_2(videoPlayer, trackSelector, dataSource, allocator);
-        com.a.a.a.b.f trackRenderer = new com.a.a.a.b.f(sampleSource, textTrackRenderer, 131072, textTrackRendererHandler, new ChunkSourceForwarder(sourceBuilder), 2);
+        com.a.a.a.b.j.c_2 formatEvaluator = new com.a.a.a.b.j.c_2();
+        com.a.a.a.c.a_2 chunkSource = new com.a.a.a.c.a_2(mpd, trackSelector, dataSource, formatEvaluator);
+        com.a.a.a.b.f sampleSource = new com.a.a.a.b.f(chunkSource, loadControl, 131072, eventHandler, new ChunkSourceForwarder(chunkSourceListener), 2);
         ((LinearLayout) captionViews[0].getParent()).setVisibility(View.VISIBLE);
         // Colors are applied once here when the renderer is built, not on each cue.
         for (TextView captionView : captionViews) {
@@ -53,17 +56,17 @@ class TextTrackUtils {
         // Cue callbacks set text on TextViews, which Android allows only on the main thread, so
         // the main looper is handed over for those callbacks.
         Looper callbackLooper = context.getMainLooper();
-        return new com.a.a.a.f.g(trackRenderer, textRendererCueListener, callbackLooper, new com.a.a.a.f.d.e());
+        return new com.a.a.a.f.g(sampleSource, textRendererCueListener, callbackLooper, new com.a.a.a.f.d.e());
     }
 
     /**
-     * Updates the player's track selection for the given index.
-     * @param videoPlayer exo-player
-     * @param index index of the track
+     * Turns off the player's track of the given type.
+     * @param player exo-player
+     * @param trackType the track type (2: text)
      */
-    public static void selectTrack(h_2 videoPlayer, int index){
-        // set the track to the player
-        videoPlayer.b(index, -1);
+    public static void disableTrack(h_2 player, int trackType){
+        // select no track of that type
+        player.b(trackType, -1);
     }
 
     /**

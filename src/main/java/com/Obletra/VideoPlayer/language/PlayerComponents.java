@@ -11,29 +11,29 @@ import com.a.a.a.q;
  */
 public class PlayerComponents {
 
-    private com.a.a.a.g.d.a_2 dataSource;
-    private f.a_2 mediaSource;
-    private m.a_2 loadControl;
-    private q.a_2 trackSelector;
-    private i.a_2 renderer;
+    private com.a.a.a.g.d.a_2 bandwidthMeterListener;
+    private f.a_2 chunkSourceListener;
+    private m.a_2 audioTrackListener;
+    private q.a_2 videoTrackListener;
+    private i.a_2 drmSessionListener;
 
-    public com.a.a.a.g.d.a_2 getDataSource() {
-        return dataSource;
+    public com.a.a.a.g.d.a_2 getBandwidthMeterListener() {
+        return bandwidthMeterListener;
     }
 
-    public f.a_2 getMediaSource() {
-        return mediaSource;
+    public f.a_2 getChunkSourceListener() {
+        return chunkSourceListener;
     }
 
-    public m.a_2 getLoadControl() {
-        return loadControl;
+    public m.a_2 getAudioTrackListener() {
+        return audioTrackListener;
     }
 
-    public q.a_2 getTrackSelector() {
-        return trackSelector;
+    public q.a_2 getVideoTrackListener() {
+        return videoTrackListener;
     }
 
-    public i.a_2 getRenderer() {
-        return renderer;
+    public i.a_2 getDrmSessionListener() {
+        return drmSessionListener;
     }
 }
