@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
@@ -251,7 +252,7 @@ public class MediaPlayerWrapper   implements
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void playDash(final d mpd, CencPlayer player, int startTime, boolean timedControls) {
         Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper play Called with mpd");
         // Releases any existing player and shows the loading text before the new player is set up.
@@ -580,8 +581,6 @@ public class MediaPlayerWrapper   implements
             Logger.info("MediaPlayerWrapper", "Calling prepareAsync. Will wait for onPrepared event.");
             mediaPlayer.prepareAsync();
 
-            Activity currentActivity = activity;
-
         } catch (IOException e) {
             Logger.error("MediaPlayerWrapper", "MediaPlayerActivity: " + e.getMessage());
             releasePlayers();
@@ -858,8 +857,9 @@ public class MediaPlayerWrapper   implements
         }
         else {
             ignoreNextResize = false;
-            // layout-stable, fullscreen layout, hidden navigation and fullscreen flags
-            playerView.setSystemUiVisibility(1798);
+            playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -1410,14 +1410,12 @@ public class MediaPlayerWrapper   implements
     }
 
     private Pair<Integer, Integer> findVideoResolution(d mpd) {
-        com.a.a.a.c.a.h videoStream;
         // Returns the first pair of positive values found while scanning in order, used by the
         // caller as width and height. Returns null if none is found.
         for (com.a.a.a.c.a.a_2 adaptation : mpd.a(0).c) {
             for (com.a.a.a.c.a.h representation : adaptation.c) {
-                videoStream = representation;
-                if (videoStream.c.d > 0 && videoStream.c.e > 0) {
-                    return new Pair<Integer, Integer>(videoStream.c.d, videoStream.c.e);
+                if (representation.c.d > 0 && representation.c.e > 0) {
+                    return new Pair<Integer, Integer>(representation.c.d, representation.c.e);
                 }
             }
         }

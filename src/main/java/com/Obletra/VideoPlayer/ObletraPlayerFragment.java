@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
+import android.drm.DrmErrorEvent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -739,11 +740,11 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
                     for (DrmError error : errorsToDisplay) {
                         stringBuilder.append(error.toString());
                         stringBuilder.append(System.getProperty("line.separator"));
-                        // Error code 8 with event type 2008 or 2006 asks the client to retry
-                        // automatically; code 44 sets ableToRetry to false. With no code 44,
-                        // ableToRetry stays null, left unspecified for the client.
-                        if ((error.errorCode == 8 && error.event.getType() == 2008) ||
-                                (error.errorCode == 8 && error.event.getType() == 2006)) {
+                        // Error code 8 from a failed rights acquisition or license processing asks
+                        // the client to retry automatically; code 44 sets ableToRetry to false.
+                        // With no code 44, ableToRetry stays null, left unspecified for the client.
+                        if ((error.errorCode == 8 && error.event.getType() == DrmErrorEvent.TYPE_ACQUIRE_DRM_INFO_FAILED) ||
+                                (error.errorCode == 8 && error.event.getType() == DrmErrorEvent.TYPE_PROCESS_DRM_INFO_FAILED)) {
                             automaticallyRetry = true;
                         }
                         if (error.errorCode == 44) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -199,10 +200,10 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         if (isXmlPlaylist) {
             Logger.debug("PlayerView", "PlayerView Detected XML filetype url: " + url);
 
-            ServiceCallback callback = new ServiceCallback() {
+            ServiceCallback<Document> callback = new ServiceCallback<Document>() {
                 @Override
-                public void onServiceEvent(Object o) {
-                    handleDocument((Document) o);
+                public void onServiceEvent(Document o) {
+                    handleDocument(o);
                 }
 
                 public void handleDocument(Document doc) {
@@ -262,10 +263,10 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         }
 
         String finalUrl = url;
-        ServiceCallback callback = new ServiceCallback() {
+        ServiceCallback<Boolean> callback = new ServiceCallback<Boolean>() {
             @Override
-            public void onServiceEvent(Object o) {
-                handleValidation((boolean) o);
+            public void onServiceEvent(Boolean o) {
+                handleValidation(o);
             }
 
             public void handleValidation(boolean isValid) {
@@ -313,14 +314,13 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
     }
 
     private StreamInfo buildPlaybackRequest() {
-        Integer input = null;
+        int contentId = 0;
         if (settings.get("contentId") != null) {
             // A missing contentId becomes 0. A non-numeric value makes Integer.parseInt throw
             // NumberFormatException.
-            input = Integer.parseInt(settings.get("contentId"));
+            contentId = Integer.parseInt(settings.get("contentId"));
         }
 
-        int contentId = input != null ? input : 0;
         StreamInfo request = new StreamInfo();
 
         request.setUrl(this.url);
@@ -369,11 +369,9 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         this.widevineSession = new WidevineDrmManager(deviceId, portalName, obletraPortal, licenseUrl);
         this.widevineSession.setListener(this);
         this.widevineSession.acquireRights(context, mediaUrl);
-        System.currentTimeMillis();
 
-        boolean isDrmStatusReceived = this.waitForDrmStatus();
         // After 20 s with no DRM status the generic 599 is reported.
-        if (isDrmStatusReceived == false) {
+        if (!this.waitForDrmStatus()) {
             if (errorListener != null) {
                 errorListener.onStreamError("Error Starting Video: Error code 599", false, true);
             }
@@ -388,7 +386,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initializeDash(String mpdUrl) {
         Logger.info("PlayerView", String.format("Initializing DASH playback with mpdUrl: %s", mpdUrl));
 
@@ -481,7 +479,6 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
         marlinPlayer = new NoContentProtection();
 
         try {
-            String finalLanguage = language;
             ContentProtection.ProtectionListener listener = new ContentProtection.ProtectionListener() {
                 @Override
                 public void onProtectionFailed(Exception exception) {
@@ -572,10 +569,7 @@ public class PlayerView extends SurfaceView implements PlayerDelegate.PlaybackLi
                 e.printStackTrace();
             }
 
-            long duration = System.currentTimeMillis();
-            long durationWaiting = duration - startSearchTime;
-
-            if (durationWaiting > 20000) {
+            if (System.currentTimeMillis() - startSearchTime > 20000) {
                 return false;
             }
         }

@@ -24,11 +24,10 @@ public class UrlUtils {
         return javaUrl;
     }
 
-    public static String getOrigin(String stream) {
+    public static String getOrigin(String url) {
         // Without a path the whole url is the origin.
-        int pathStart = stream.indexOf('/', "https://".length());
-        String origin = pathStart < 0 ? stream : stream.substring(0, pathStart);
-        return origin;
+        int pathStart = url.indexOf('/', "https://".length());
+        return pathStart < 0 ? url : url.substring(0, pathStart);
     }
 
     /**

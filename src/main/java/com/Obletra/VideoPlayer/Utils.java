@@ -35,9 +35,7 @@ public class Utils {
     public static int dpToPx(int dp, Context context) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the cast rounds to nearest: 3 dp at density 1.5 is 4.5, giving 5 px.
-        int pixels = (int) (dp * scale + 0.5);
-
-        return pixels;
+        return (int) (dp * scale + 0.5);
     }
 
     /**
@@ -70,7 +68,7 @@ public class Utils {
         // Locale.US keeps the digits fixed whatever the device locale. A formatter is built per
         // call, so no instance is shared between threads.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-        return "" + formatter.format(date);
+        return formatter.format(date);
     }
 
     public static boolean isNonTouchDevice(View view) {

@@ -53,7 +53,7 @@ public class VolumeDuckingOverlay extends ViewController {
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
         // setBackground exists only from API 16, so older releases need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             this.overlay.setBackground(this.context.getResources().getDrawable(R.drawable.playerbackground));
 
         } else {

@@ -42,15 +42,13 @@ public class PlaybackDetailsService  extends AsyncTask<String, Integer, ContentP
 
     @Override
     protected ContentPlaybackDetails doInBackground(String... params) {
-        String json = null;
         ContentPlaybackDetails result = null;
         try{
             // With fewer than two parameters this throws and is caught, so the result stays null.
-            json = post(params[0], params[1]);
-            Gson gson;
+            String json = post(params[0], params[1]);
             // Reply keys are upper camel, so ContentUrl, DrmType and ProductNumber fill the
             // matching model fields.
-            gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+            Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
             result = gson.fromJson(json, ContentPlaybackDetails.class);
         }catch(Exception ex) {
             Logger.warnWithCause(TAG, "doInBackground: Exception occurred. Returning null.", ex);

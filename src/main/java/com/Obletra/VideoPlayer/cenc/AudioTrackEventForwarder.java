@@ -2,6 +2,7 @@ package com.Obletra.VideoPlayer.cenc;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
+import android.os.Build;
 
 import com.Obletra.VideoPlayer.Logger;
 import com.a.a.a.o;
@@ -12,7 +13,7 @@ import java.util.Locale;
  * Logs each callback, then passes it on with the same arguments. A null delegate is allowed and
  * turns this into a logging-only listener.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class AudioTrackEventForwarder implements com.a.a.a.m.a_2 {
     private final com.a.a.a.m.a_2 delegate;
 

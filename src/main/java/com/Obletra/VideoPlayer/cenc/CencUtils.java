@@ -225,9 +225,7 @@ public class CencUtils {
         byte[] decodedKey = Base64.decode(encodedPublicKey, Base64.DEFAULT);
         X509EncodedKeySpec x509 = new X509EncodedKeySpec(decodedKey);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey pubKey = keyFactory.generatePublic(x509);
-
-        return pubKey;
+        return keyFactory.generatePublic(x509);
     }
 
     /**
@@ -235,10 +233,8 @@ public class CencUtils {
      * init runs on every call, so the same Cipher can be passed in again.
      */
     private static byte[] encrypt(String text, PublicKey key, Cipher rsaCipher) throws UnsupportedEncodingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
-        byte[] encryptedBytes;
         rsaCipher.init(Cipher.ENCRYPT_MODE, key);
-        encryptedBytes = rsaCipher.doFinal(text.getBytes("utf-8"));
-        return encryptedBytes;
+        return rsaCipher.doFinal(text.getBytes("utf-8"));
     }
 
 }

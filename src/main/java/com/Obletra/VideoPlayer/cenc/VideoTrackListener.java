@@ -2,6 +2,7 @@ package com.Obletra.VideoPlayer.cenc;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
+import android.os.Build;
 import android.view.Surface;
 
 import com.Obletra.VideoPlayer.Logger;
@@ -14,7 +15,7 @@ import java.util.Locale;
  * Logs video track events and forwards them to the wrapped listener.
  */
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class VideoTrackListener implements q.a_2 {
 
     /**

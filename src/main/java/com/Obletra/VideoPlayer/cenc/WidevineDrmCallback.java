@@ -1,6 +1,7 @@
 package com.Obletra.VideoPlayer.cenc;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -22,7 +23,7 @@ import java.util.UUID;
 /**
  * Callback which makes the media drm requests for the ExoPlayer.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class WidevineDrmCallback implements com.a.a.a.d.h {
 
     /**

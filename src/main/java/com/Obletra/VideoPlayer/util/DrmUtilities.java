@@ -37,13 +37,13 @@ public class DrmUtilities {
         return false;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static boolean isCencSupported(UUID drmUuid) {
         Logger.debug(TAG, "isCencSupported() called with: drmUuid = [" + drmUuid + "]");
 
         // MediaDrm exists only from API 18, so older devices report false without reaching
         // MediaDrmSupport.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Logger.debug(TAG, String.format("isCencSupported() returned: false for drmUuid %s", drmUuid));
             return false;
         }
@@ -53,13 +53,13 @@ public class DrmUtilities {
         return isSchemeSupported;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean isMarlinSupported() {
         Logger.debug(TAG, "isMarlinSupported() called");
 
         // Below API 16 this returns false without constructing NoContentProtection. Otherwise the
         // result is whatever its isSupported() reports.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Logger.debug(TAG, "isMarlinSupported() returned: false");
             return false;
         }

@@ -32,8 +32,7 @@ public class LogFileManager implements LogStorage {
     @Override
     public void purgeOldLogs(int numLogsToKeep, Context context) {
         File directory = context.getDir(LOG_DIRECTORY, Context.MODE_PRIVATE);
-        File directoryPath = new File(directory.toString());
-        File[] files = directoryPath.listFiles();
+        File[] files = directory.listFiles();
 
         // The early return also keeps files.length - numLogsToKeep positive before oldestLogs
         // builds its subList.
@@ -97,8 +96,7 @@ public class LogFileManager implements LogStorage {
     @Override
     public File[] listLogFiles(Context context) {
         File directory = context.getDir(LOG_DIRECTORY, Context.MODE_PRIVATE);
-        File directoryPath = new File(directory.toString());
-        File[] files = directoryPath.listFiles();
+        File[] files = directory.listFiles();
 
         Arrays.sort(files, new Comparator<File>() {
             @Override

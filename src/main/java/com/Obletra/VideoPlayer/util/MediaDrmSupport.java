@@ -3,6 +3,7 @@ package com.Obletra.VideoPlayer.util;
 import android.annotation.TargetApi;
 import android.media.MediaDrm;
 import android.media.UnsupportedSchemeException;
+import android.os.Build;
 
 import java.util.UUID;
 
@@ -10,17 +11,14 @@ import java.util.UUID;
  * Callers must check for API 18 first. DrmUtilities.isCencSupported does this before calling.
  */
 class MediaDrmSupport {
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static boolean isSchemeSupported(UUID drmUuid) {
-        boolean isSchemeSupported = false;
         try {
             // Calling the constructor will throw if isSchemeSupported returns false, causing the method to return false
             new MediaDrm(drmUuid).release();
-            isSchemeSupported = true;
+            return true;
         } catch (UnsupportedSchemeException e) {
-            isSchemeSupported = false;
+            return false;
         }
-
-        return isSchemeSupported;
     }
 }
