@@ -10,7 +10,7 @@ import com.Obletra.VideoPlayer.ResourceIds;
 
 import org.junit.Test;
 
-/** J2: bumpers play first in the bumper view with a countdown, then the feature; its end closes the player. */
+/** Bumpers play first in the bumper view with a countdown, then the feature; its end closes the player. */
 public class BumperJobTest extends JobTestSupport {
 
     @Test

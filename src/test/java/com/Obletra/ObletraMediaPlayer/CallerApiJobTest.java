@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J11: what a caller can do through PlayerView, PlayerControl and the fragment. */
+/** What a caller can do through PlayerView, PlayerControl and the fragment. */
 public class CallerApiJobTest extends JobTestSupport {
 
     @Test

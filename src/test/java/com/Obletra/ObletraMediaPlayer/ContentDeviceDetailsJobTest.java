@@ -17,7 +17,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J17: the playback details request is this device's ContentDeviceDetails in upper camel JSON. */
+/** The playback details request is this device's ContentDeviceDetails in upper camel JSON. */
 public class ContentDeviceDetailsJobTest extends JobTestSupport {
 
     @Test

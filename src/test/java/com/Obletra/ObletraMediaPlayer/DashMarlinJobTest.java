@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J6: a Marlin .mpd loads, lists its audio languages, then fails as not supported, without retry. */
+/** A Marlin .mpd loads, lists its audio languages, then fails as not supported, without retry. */
 public class DashMarlinJobTest extends JobTestSupport {
 
     @Test

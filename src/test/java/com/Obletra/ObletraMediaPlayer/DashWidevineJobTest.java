@@ -17,7 +17,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J5: a protected .mpd plays through CencPlayer with a license; its tracks are choices; failures are reported. */
+/** A protected .mpd plays through CencPlayer with a license; its tracks are choices; failures are reported. */
 public class DashWidevineJobTest extends JobTestSupport {
 
     @Test

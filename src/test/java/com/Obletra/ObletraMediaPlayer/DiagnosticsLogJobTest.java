@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J13: with diagnostics on, pausing the player writes the log buffer to a file, keeping the newest logs. */
+/** With diagnostics on, pausing the player writes the log buffer to a file, keeping the newest logs. */
 public class DiagnosticsLogJobTest extends JobTestSupport {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: failures reach the client's onError with their codes; the settings listener hears each fetch. */
+/** Failures reach the client's onError with their codes; the settings listener hears each fetch. */
 public class ErrorsAndSettingsJobTest extends JobTestSupport {
     private final List<PlaybackParams> heard = new ArrayList<>();
 

@@ -11,7 +11,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J16: the film metadata of a content id titles the activity; a failed lookup leaves the title. */
+/** The film metadata of a content id titles the activity; a failed lookup leaves the title. */
 public class FilmMetadataJobTest extends JobTestSupport {
 
     @Test

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** J15: a content id's playback details are posted for and their link plays; a failed lookup is an error. */
+/** A content id's playback details are posted for and their link plays; a failed lookup is an error. */
 public class PlaybackDetailsJobTest extends JobTestSupport {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/** J7: progress reaches the client and the play info service; one PlayComplete; pausing keeps the position. */
+/** Progress reaches the client and the play info service; one PlayComplete; pausing keeps the position. */
 public class ProgressAnalyticsJobTest extends JobTestSupport {
 
     @Test

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-/** J14: the settings screen shows the version and diagnostics; its log viewer lists and copies the logs. */
+/** The settings screen shows the version and diagnostics; its log viewer lists and copies the logs. */
 public class SettingsScreenJobTest extends JobTestSupport {
 
     @Test

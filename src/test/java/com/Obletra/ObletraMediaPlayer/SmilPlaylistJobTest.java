@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J3: an XML (SMIL) playlist plays its first video; its videos and text streams are the dialog choices. */
+/** An XML (SMIL) playlist plays its first video; its videos and text streams are the dialog choices. */
 public class SmilPlaylistJobTest extends JobTestSupport {
 
     @Test

@@ -10,7 +10,7 @@ import com.Obletra.VideoPlayer.PlayerView;
 
 import org.junit.Test;
 
-/** J9: a tap toggles the MediaController, with buttons as the tracks allow; system bars hide and bring controls. */
+/** A tap toggles the MediaController, with buttons as the tracks allow; system bars hide and bring controls. */
 public class TouchControlsJobTest extends JobTestSupport {
     private static final int BARS_HIDDEN = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 

@@ -12,7 +12,7 @@ import com.Obletra.VideoPlayer.ResourceIds;
 
 import org.junit.Test;
 
-/** J10: remote keys on the player fragment: D-pad shows the remote layout, next fast-forwards, back closes. */
+/** Remote keys on the player fragment: D-pad shows the remote layout, next fast-forwards, back closes. */
 public class TvRemoteJobTest extends JobTestSupport {
 
     @Test

@@ -11,7 +11,7 @@ import com.Obletra.VideoPlayer.ResourceIds;
 
 import org.junit.Test;
 
-/** J1: an .mp4 link plays through Android's MediaPlayer once settings and play info are in. */
+/** An .mp4 link plays through Android's MediaPlayer once settings and play info are in. */
 public class UnencryptedPlaybackJobTest extends JobTestSupport {
 
     @Test

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 
 import org.junit.Test;
 
-/** J12: a duckable transient focus loss drops music to 20 %; regaining focus restores it. */
+/** A duckable transient focus loss drops music to 20 %; regaining focus restores it. */
 public class VolumeDuckingJobTest extends JobTestSupport {
 
     @Test

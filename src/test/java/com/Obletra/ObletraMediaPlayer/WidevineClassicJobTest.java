@@ -11,7 +11,7 @@ import com.Obletra.stubs.backend.StubBackend;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: .wvm plays as widevine:// after the DRM framework acquires rights; DRM errors are batched. */
+/** A .wvm plays as widevine:// after the DRM framework acquires rights; DRM errors are batched. */
 public class WidevineClassicJobTest extends JobTestSupport {
 
     @Test
