@@ -236,7 +236,8 @@ public class ObletraPlayerFragment extends Fragment implements SurfaceHolder
     }
 
     /**
-     * Clears per-call state so that values from an earlier play call do not leak into the next call.
+     * Clears per-call state so that values from an earlier play call do not leak into the next
+     * call.
      */
     private void resetPlayback() {
         compositeUri = null;
